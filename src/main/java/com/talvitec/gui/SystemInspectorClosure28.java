@@ -1,0 +1,34 @@
+package com.talvitec.gui;
+
+import java.awt.event.ActionEvent;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.swing.AbstractAction;
+
+public final class SystemInspectorClosure28 extends AbstractAction {
+	public final SystemInspector owner;
+
+	public SystemInspectorClosure28(SystemInspector inspector) {
+		this.owner = inspector;
+	}
+
+	public final void actionPerformed(ActionEvent event) {
+		try {
+			// Only runs with a loaded system and a connected server. The previous selection is
+			// cleared so the dialog opens empty.
+			if (SystemInspector.hasSystem(this.owner) && SystemInspector.getServerTab(this.owner).isConnected()) {
+				SystemInspector.getOpenDialog(this.owner).setSelectedFile(null);
+				if (SystemInspector.getOpenDialog(this.owner).showDialog("Open System")) {
+					this.owner.openSystem(
+						new URL("file:" + SystemInspector.getOpenDialog(this.owner).getSelectedPath()));
+				}
+			}
+
+		} catch (MalformedURLException e) {
+			// A malformed file URL is treated as a programming error rather than shown to the
+			// user.
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.talvitec.gui;
+
+import com.talvitec.model.ConvertSyntaxVisitor;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+public final class SystemInspectorClosure37 extends AbstractAction {
+	public final SystemInspector owner;
+
+	public SystemInspectorClosure37(SystemInspector inspector) {
+		this.owner = inspector;
+	}
+
+	public final void actionPerformed(ActionEvent event) {
+		try {
+			// Conversion rewrites the document in place, so the user must confirm first. Failures
+			// are only printed.
+			String warning = Main.getMessage("convertAction.Warning");
+			if (Main.choiceError.ask(warning)) {
+				SystemInspector.getDocument(this.owner).accept(new ConvertSyntaxVisitor());
+				SystemInspector.refresh(this.owner);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.talvitec.gui.Main;
+import com.talvitec.gui.simulator.Simulator;
+import com.talvitec.gui.simulator.Simulator$UpdateThread;
+import com.talvitec.model.system.SystemState;
+
+import java.util.Vector;
+
+/**
+ * Hands one state's successor list to the Simulator that encloses the thread.
+ */
+public final class SuccessorsUpdate implements Runnable {
+    public final Simulator$UpdateThread thread;
+    public final SystemState state;
+    public final Vector successors;
+
+    public SuccessorsUpdate(Simulator$UpdateThread thread, SystemState state, Vector successors) {
+        this.thread = thread;
+        this.state = state;
+        this.successors = successors;
+    }
+
+    public final void run() {
+        // Dropped unless a_19 still returns the very state these successors belong to, compared by
+        // identity.
+        if (Simulator.a_19(thread.this$0) != state)
+            return;
+
+        Simulator.b(thread.this$0, true);
+
+        // A null list means the successors are undefined, so the user gets an error instead.
+        if (successors == null)
+            Main.infoError.a("The successors of  this state  are not well\nde" + "fined. This is most likely due to a range\nerror,  index error or division by"
+                + " zero in a\nguard, synchronisation, update or invariant\ni" + "n one or more outgoing edges.\n");
+        else {
+            Simulator.a(thread.this$0, successors);
+            Simulator.k(thread.this$0);
+        }
+    }
+}
