@@ -57,17 +57,17 @@ public final class DocumentTreeModel implements TreeModel {
         public void afterInsertion(Node container, Node node) {
             // The rebuild notifies tree listeners; the pointer's value is taken first so it can be
             // put back afterwards.
-            Object rootBeforeFix = systemPointer.a;
+            Object rootBeforeFix = systemPointer.value;
 
-            rebuildTree((Document)documentPointer.a);
+            rebuildTree((Document)documentPointer.value);
 
             // restore the previous value after the rebuild
-            systemPointer.a(rootBeforeFix);
+            systemPointer.setValue(rootBeforeFix);
         }
 
         public void afterRemoval(Node container, Node node) {
             // Unlike insertion, removal does not put systemPointer back.
-            rebuildTree((Document)documentPointer.a);
+            rebuildTree((Document)documentPointer.value);
         }
     };
 
@@ -151,7 +151,7 @@ public final class DocumentTreeModel implements TreeModel {
         if (oldDocument != null)
             oldDocument.getPrototype().acceptSafe(removeListenersVisitor);
 
-        Document newDocument = (Document)documentPointer.a;
+        Document newDocument = (Document)documentPointer.value;
 
         if (newDocument != null) {
             // Listeners sit on the prototype, while the tree is built from the document itself.
@@ -162,7 +162,7 @@ public final class DocumentTreeModel implements TreeModel {
     }
 
     public Object getRoot() {
-        return documentPointer.a;
+        return documentPointer.value;
     }
 
     private static Vector getChildren(Object object) {

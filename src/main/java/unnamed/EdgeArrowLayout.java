@@ -22,7 +22,7 @@ public abstract class EdgeArrowLayout extends EdgeLayoutBase
    * Calculate the arrow X position. 
    */
   @Override
-  public final int getArrowX(Element arrow)
+  public final int getX2(Element arrow)
   {
     // The cast requires the arrow element to be an Edge; any other element type throws
     // ClassCastException.
@@ -53,7 +53,7 @@ public abstract class EdgeArrowLayout extends EdgeLayoutBase
    * Calculate the arrow Y position. 
    */
   @Override
-  public final int getArrowY(Element arrow)
+  public final int getY(Element arrow)
   {
     Edge edge = (Edge)arrow;
     Element target = getTarget(edge),
@@ -67,7 +67,7 @@ public abstract class EdgeArrowLayout extends EdgeLayoutBase
            dy = y2 - y1,//the delta between target and source
            len = Math.sqrt( dx*dx + dy*dy); //length between source and target
 
-    // Same zero-length guard as getArrowX, so both coordinates fall back to the source together.
+    // Same zero-length guard as getX2, so both coordinates fall back to the source together.
     if(len > 0)
       return (int)(y1 + (18.0/len*dy));//18 units from the source towards the target
 
@@ -77,7 +77,7 @@ public abstract class EdgeArrowLayout extends EdgeLayoutBase
   /**
    * Adds all the edges of the template.
    */
-  public final void updateEdges(Template template)
+  public final void onTemplateChanged(Template template)
   {
     // Every edge in the template becomes a layout element; acceptSafe is used because visitEdge is
     // declared to throw.
@@ -86,7 +86,7 @@ public abstract class EdgeArrowLayout extends EdgeLayoutBase
       @Override
       public final void visitEdge(Edge edge) throws Exception
       {
-        addElement(edge);
+        update(edge);
       }
     });
   }
@@ -151,7 +151,7 @@ public abstract class EdgeArrowLayout extends EdgeLayoutBase
     @Override
     public final void afterInsertion(Node owner, Node inserted)
     {
-      addElement(inserted);
+      update(inserted);
     }
 
     @Override
@@ -163,13 +163,13 @@ public abstract class EdgeArrowLayout extends EdgeLayoutBase
     @Override
     public final void edgeSourceChanged(Edge edge, Location olds, Location source)
     {
-      updateElement(edge);
+      refresh(edge);
     }
 
     @Override
     public final void edgeTargetChanged(Edge edge, Location old, Location target)
     {
-      updateElement(edge);
+      refresh(edge);
     }
   };
 
@@ -184,7 +184,7 @@ public abstract class EdgeArrowLayout extends EdgeLayoutBase
       Element nail = property.getParent(); //this is the nail
       Element edge = nail.getParent();
 
-      updateElement(edge);
+      refresh(edge);
     }
 
     @Override
@@ -193,14 +193,14 @@ public abstract class EdgeArrowLayout extends EdgeLayoutBase
       // Nail insertions and removals are reported on the edge, so the owner is the edge whose
       // arrow must be recomputed.
       Element edge = owner;
-      updateElement(edge);
+      refresh(edge);
     }
 
     @Override
     public final void afterRemoval(Node owner, Node removed)
     {
       Element edge = owner;
-      updateElement(edge);
+      refresh(edge);
     }
   };
 

@@ -54,7 +54,7 @@ public abstract class EdgeLayoutBase extends ElementPainter {
 	@Override
 	public final void setSelected(ObjectIndex objectIndex, int index, boolean selected) {
 		objectIndex.setEmphasized(index, selected);
-		view.refresh(index);
+		view.repaintElement(index);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import com.talvitec.model.core2.AbstractVisitor;
 import com.talvitec.model.core2.Edge;
 
 /**
- * Removes every edge that starts or ends at the listener's target.
+ * Refreshes every edge that starts or ends at the listener's target.
  */
 public final class EdgeRemovalVisitor extends AbstractVisitor {
 public final LocationListener listener;
@@ -16,7 +16,7 @@ public EdgeRemovalVisitor(LocationListener listener) {
 
 @Override
 public final void visitEdge(Edge edge) throws Exception {
-  if (this.listener.owner.sourceOf(edge)== this.listener.target||this.listener.owner.targetOf(edge)== this.listener.target)
-    this.listener.owner.removeEdge(edge);
+  if (this.listener.outer.getSource(edge)== this.listener.target||this.listener.outer.getTarget(edge)== this.listener.target)
+    this.listener.outer.refresh(edge);
 }
 }

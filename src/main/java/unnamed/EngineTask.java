@@ -12,7 +12,7 @@ public abstract class EngineTask {
 	 */
 	public static void reportError(Throwable throwable) {
 		throwable.printStackTrace();
-		Main.infoError.showMessage(throwable.getMessage());
+		Main.infoError.accepts(throwable.getMessage());
 	}
 
 

@@ -15,7 +15,7 @@ import java.awt.geom.Arc2D;
 import java.awt.geom.Ellipse2D;
 
 public class LocationRenderer
-  extends ElementRenderer {
+  extends ElementPainter {
 
   /**
    * Shapes are reused across paint calls, so this renderer is not safe to paint from several
@@ -28,10 +28,10 @@ public class LocationRenderer
 
   public EventListener      listener  = new AbstractEventListener() {
     public final void propertyChanged(final Property prop,final String name,final Object oldvalue,final Object newvalue) {
-      LocationRenderer.this.updateElement(prop.getParent());
+      LocationRenderer.this.refresh(prop.getParent());
     }
     public final void afterInsertion(final Node added,final Node inserted) {
-      LocationRenderer.this.addElement(inserted);
+      LocationRenderer.this.update(inserted);
     }
     public final void beforeRemoval(final Node parent,final Node child) {
       LocationRenderer.this.removeElement(child);
@@ -44,10 +44,10 @@ public class LocationRenderer
     this.namePos = namePos;
   }
 
-  public final void addAllLocations(final Template template) {
+  public final void onTemplateChanged(final Template template) {
     template.acceptSafe(new AbstractVisitor() {
       public final void visitLocation(final Location loc) {
-        LocationRenderer.this.addElement(loc);
+        LocationRenderer.this.update(loc);
       }
     });
   }
@@ -101,37 +101,37 @@ public class LocationRenderer
 
   // bounding box of the location circle plus a one pixel margin
   @Override
-  public final void updateBounds(final ElementView view, final Element element, final int i) {
+  public final void updateBounds(final ObjectIndex view, final Element element, final int i) {
     // Radius 12, so the box is 24 plus a 1 unit margin on each side. For example, a centre of
     // (100,100) gives a box from (87,87) to (113,113).
-    final double x = getX(element)-12;
+    final double x = getX2(element)-12;
     final double y = getY(element)-12;
     view.setBounds(i,x-1,y-1,x+12+12+2,y+12+12+2);
   }
 
   // draws the location circle and its initial, committed or urgent marks
   @Override
-  public final void paint(final ElementView view, final int i, final Graphics2D g) {
-    Element element = (Element)view.getElement(i);
-    int x = getX(element);
+  public final void paint(final ObjectIndex view, final int i, final Graphics2D g) {
+    Element element = (Element)view.getObject(i);
+    int x = getX2(element);
     int y = getY(element);
     fillCircle(g,x,y,12,
-                       STATE_OUTLINE_COL,getColor(view,i,STATE_FILL_COL));
+                       STATE_OUTLINE_COL,chooseColor(view,i,STATE_FILL_COL));
     // Init gets an inner ring of radius 8. Committed and urgent draw arcs of different spans
     // inside the circle; committed wins if both are set.
-    if (isFlagSet(element,"init"))
+    if (isPropertyTrue(element,"init"))
       drawCircle(g,x,y,8,STATE_INIT_OUTLINE_COL);
-    if (isFlagSet(element,"committed"))
+    if (isPropertyTrue(element,"committed"))
       drawArc(g,x,y,5,STATE_INIT_OUTLINE_COL,50,260);
-    else if (isFlagSet(element,"urgent"))
+    else if (isPropertyTrue(element,"urgent"))
       drawArc(g,x,y,5,STATE_INIT_OUTLINE_COL,150,240);
   }
 
   // true if the point lies inside the location circle
   @Override
-  public final boolean contains(final ElementView view, final int i, final double x, final double y) {
-    final Element element = (Element)view.getElement(i);
-    final double dx = x - getX(element);
+  public final boolean contains2(final ObjectIndex view, final int i, final double x, final double y) {
+    final Element element = (Element)view.getObject(i);
+    final double dx = x - getX2(element);
     final double dy = y - getY(element);
     // Squared distance avoids a square root; a point on the rim counts as inside.
     return dx*dx+dy*dy<=12*12;
@@ -139,11 +139,11 @@ public class LocationRenderer
 
 
   @Override
-  public final void setLocationSelected(final ElementView view, final int i, final boolean selected) {
-	  Location location = (Location) view.getElement(i);
-	  setLabelSelected(namePos,location.getLocalProperty("name"),selected);
-	  setLabelSelected(invariantPos,location.getLocalProperty("invariant"),selected);
+  public final void setSelected(final ObjectIndex view, final int i, final boolean selected) {
+	  Location location = (Location) view.getObject(i);
+	  setRelatedState(namePos,location.getLocalProperty("name"),selected);
+	  setRelatedState(invariantPos,location.getLocalProperty("invariant"),selected);
 	  view.setSelected(i,selected);
-	  canvas.repaint(i); 
+	  this.view.repaintElement(i); 
   }
 }

@@ -36,7 +36,7 @@ public class MultilineTextDrawer extends ElementPainter {
         }
 
         public void beforeRemoval(Node parent, Node node) {
-            MultilineTextDrawer.this.remove(node.getLocalProperty(MultilineTextDrawer.this.propertyName));
+            MultilineTextDrawer.this.removeElement(node.getLocalProperty(MultilineTextDrawer.this.propertyName));
         }
     };
 
@@ -49,7 +49,7 @@ public class MultilineTextDrawer extends ElementPainter {
                 return;
             }
             if (newValue == null) {
-                MultilineTextDrawer.this.remove(property);
+                MultilineTextDrawer.this.removeElement(property);
                 return;
             }
             MultilineTextDrawer.this.refresh(property);

@@ -13,7 +13,7 @@ import com.talvitec.model.core2.Visitor;
 public final class NailLayout extends EdgeLayoutBase
 {
   public NailLayout(int elementType) { super(elementType); }
-  public final void registerNails(Template template)
+  public final void onTemplateChanged(Template template)
   {
     // Adds every nail of the template as a layout element.
     template.acceptSafe(nailAddVisitor);
@@ -22,7 +22,7 @@ public final class NailLayout extends EdgeLayoutBase
   public Visitor nailAddVisitor = new AbstractVisitor()
   {
     @Override
-    public final void visitNail(Nail nail) throws Exception{ addElement(nail); }
+    public final void visitNail(Nail nail) throws Exception{ update(nail); }
   };
   
   public Visitor nailRemoveVisitor = new AbstractVisitor()
@@ -56,7 +56,7 @@ public final class NailLayout extends EdgeLayoutBase
                                       Object oldValue, Object newValue)
     {
       Element nail = property.getParent(); //this is the nail
-      updateElement(nail);
+      refresh(nail);
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class NailLayout extends EdgeLayoutBase
     {
       // The cast assumes only nails are inserted into or removed from the node this listener
       // watches.
-      addElement((Nail)inserted);
+      update((Nail)inserted);
     }
 
     @Override
@@ -84,7 +84,7 @@ public final void addListeners(Element nail)
     edge.addListener(edgeListener);
     
     nails.addListener(nailListener);
-    // Position changes of x and y trigger updateElement on the nail that owns the changed
+    // Position changes of x and y trigger refresh on the nail that owns the changed
     // property.
     nails.getProperty("x").addListener(nailListener);
     nails.getProperty("y").addListener(nailListener);

@@ -16,15 +16,15 @@ public final class SelectedElementRenderer extends LocationRenderer {
   }
 
   @Override
-  public final Color getColor(final ElementView view, final int i, final Color base2D) {
-    return view.getElement(i) == selected ? EMPH_COL : super.getColor(view, i, base2D);
+  public final Color chooseColor(final ObjectIndex view, final int i, final Color base2D) {
+    return view.getObject(i) == selected ? EMPH_COL : super.chooseColor(view, i, base2D);
   }
 
   private void repaintSelected() {
     if (selected != null) {
-      final ElementView view = getView(selected);
+      final ObjectIndex view = getObjectIndex(selected);
       if (view != null) {
-        canvas.repaint(view.indexOf(selected, layer));
+        this.view.repaintElement(view.indexOf(selected, index));
       }
     }
   }

@@ -21,7 +21,7 @@ public final class SelectedElementTool extends EdgePainter {
 
             // Elements with no index entry are not repainted.
             if (objectIndex != null)
-                view.repaintElement(objectIndex.indexOf(selected, tag));
+                view.repaintElement(objectIndex.indexOf(selected, index));
         }
     }
 

@@ -7,9 +7,6 @@ public final class SimulatorBridge extends IndexAction {
 	public SimulatorBridge(IndexActionOwner c) {
 
 		owner = c;
-		// Qualified super call: c.actionContext becomes the enclosing instance of this
-		// IndexAction.
-		c.actionContext.super();
 
 	}
 

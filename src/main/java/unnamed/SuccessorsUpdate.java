@@ -22,20 +22,20 @@ public final class SuccessorsUpdate implements Runnable {
     }
 
     public final void run() {
-        // Dropped unless a_19 still returns the very state these successors belong to, compared by
+        // Dropped unless getLastState still returns the very state these successors belong to, compared by
         // identity.
-        if (Simulator.a_19(thread.this$0) != state)
+        if (Simulator.getLastState(thread.simulator) != state)
             return;
 
-        Simulator.b(thread.this$0, true);
+        Simulator.setReady(thread.simulator, true);
 
         // A null list means the successors are undefined, so the user gets an error instead.
         if (successors == null)
-            Main.infoError.a("The successors of  this state  are not well\nde" + "fined. This is most likely due to a range\nerror,  index error or division by"
+            Main.infoError.accepts("The successors of  this state  are not well\nde" + "fined. This is most likely due to a range\nerror,  index error or division by"
                 + " zero in a\nguard, synchronisation, update or invariant\ni" + "n one or more outgoing edges.\n");
         else {
-            Simulator.a(thread.this$0, successors);
-            Simulator.k(thread.this$0);
+            Simulator.setTransitions(thread.simulator, successors);
+            Simulator.updateDisplay(thread.simulator);
         }
     }
 }

@@ -18,14 +18,14 @@ public final class SystemInspectorClosure11 extends AbstractAction {
 			// Both calls fetch the same import dialog. The path is only read after the dialog
 			// returns true, and any IOException from loading is shown to the user instead of
 			// propagating.
-			if (SystemInspector.getImportDialog(this.owner).showDialog("Import From")) {
+			if (SystemInspector.getImportDialog(this.owner).openFile("Import From")) {
 				// The URL is built by prefixing "file:" to the raw selected path, so the loaded
 				// document always comes from the local file system.
-				URL url = new URL("file:" + SystemInspector.getImportDialog(this.owner).getSelectedPath());
+				URL url = new URL("file:" + SystemInspector.getImportDialog(this.owner).getFilePath());
 				this.owner.setDocument(this.owner.getLoader().load(url));
 			}
 		} catch (IOException e) {
-			Main.infoError.show(e.getMessage());
+			Main.infoError.accepts(e.getMessage());
 		}
 
 	}

@@ -14,7 +14,7 @@ public final class SystemInspectorClosure26 extends AbstractAction {
 	public final void actionPerformed(ActionEvent event) {
 		// Nothing happens unless a system is loaded and the server tab reports a live connection.
 		if (SystemInspector.hasSystem(this.owner) && SystemInspector.getServerTab(this.owner).isConnected()) {
-			SystemInspector.getOpenDialog(this.owner).reset();
+			SystemInspector.getOpenDialog(this.owner).clearFile();
 			this.owner.afterSave();
 		}
 

@@ -18,10 +18,10 @@ public final class SystemInspectorClosure28 extends AbstractAction {
 			// Only runs with a loaded system and a connected server. The previous selection is
 			// cleared so the dialog opens empty.
 			if (SystemInspector.hasSystem(this.owner) && SystemInspector.getServerTab(this.owner).isConnected()) {
-				SystemInspector.getOpenDialog(this.owner).setSelectedFile(null);
-				if (SystemInspector.getOpenDialog(this.owner).showDialog("Open System")) {
+				SystemInspector.getOpenDialog(this.owner).setFile(null);
+				if (SystemInspector.getOpenDialog(this.owner).openFile("Open System")) {
 					this.owner.openSystem(
-						new URL("file:" + SystemInspector.getOpenDialog(this.owner).getSelectedPath()));
+						new URL("file:" + SystemInspector.getOpenDialog(this.owner).getFilePath()));
 				}
 			}
 

@@ -18,7 +18,7 @@ public final class SystemInspectorClosure37 extends AbstractAction {
 			// Conversion rewrites the document in place, so the user must confirm first. Failures
 			// are only printed.
 			String warning = Main.getMessage("convertAction.Warning");
-			if (Main.choiceError.ask(warning)) {
+			if (Main.choiceError.accepts(warning)) {
 				SystemInspector.getDocument(this.owner).accept(new ConvertSyntaxVisitor());
 				SystemInspector.refresh(this.owner);
 			}

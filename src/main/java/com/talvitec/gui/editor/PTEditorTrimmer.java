@@ -141,7 +141,7 @@ public class PTEditorTrimmer extends Tab {
                 stream.close();
             }
         } catch (Exception e) {
-            Main.infoError.show("Error Saving Templates as Postscript: " + e.getMessage());
+            Main.infoError.accepts("Error Saving Templates as Postscript: " + e.getMessage());
         }
     }
 
@@ -498,5 +498,13 @@ public class PTEditorTrimmer extends Tab {
 
     public static PTEditorControl getControl(PTEditorTrimmer trimmer) {
         return trimmer.control;
+    }
+
+    public final void refreshView() {
+        throw new UnsupportedOperationException("issue #4");
+    }
+
+    public final void resetLayout() {
+        throw new UnsupportedOperationException("issue #4");
     }
 }

@@ -15,9 +15,9 @@ import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import unnamed.MSCHeader;
-import unnamed.MSCPanel;
-import unnamed.StaticFieldSettings;
+import unnamed.MscHeader;
+import unnamed.SequenceChartPanel;
+import unnamed.SettingsStore;
 
 /**
  * Scroll pane showing a message sequence chart of a trace, kept in sync with the trace model and its selection.
@@ -27,7 +27,7 @@ public class JMSCLog extends JScrollPane implements ListDataListener, ListSelect
 		try {
 			// The class is looked up by its literal name, so renaming it breaks saving; a lookup
 			// failure is silently ignored.
-			StaticFieldSettings.save(Class.forName("com.talvitec.gui.simulator.JMSCLog"), "msc");
+			SettingsStore.savePreferences(Class.forName("com.talvitec.gui.simulator.JMSCLog"), "msc");
 		} catch (ClassNotFoundException e) {
 		}
 	}
@@ -66,15 +66,15 @@ public class JMSCLog extends JScrollPane implements ListDataListener, ListSelect
 		try {
 			// Runs after the field initializers above, so loaded values replace the defaults and
 			// fields missing from the settings keep them.
-			StaticFieldSettings.load(Class.forName("com.talvitec.gui.simulator.JMSCLog"), "msc");
+			SettingsStore.loadPreferences(Class.forName("com.talvitec.gui.simulator.JMSCLog"), "msc");
 		} catch(ClassNotFoundException e) {
 			System.err.println("Do not obfuscate com.talvitec.gui.simulator.JMSCLog");
 		}
 	}
 
 	// GUI.
-	public MSCPanel mscPanel;
-	public MSCHeader header;
+	public SequenceChartPanel mscPanel;
+	public MscHeader header;
 
 	// State.
 	public ListModel model;
@@ -91,8 +91,8 @@ public class JMSCLog extends JScrollPane implements ListDataListener, ListSelect
 		model = traceModel;
 		this.selectionModel = selectionModel;
 
-		mscPanel = new MSCPanel(this);
-		header = new MSCHeader(this);
+		mscPanel = new SequenceChartPanel(this);
+		header = new MscHeader(this);
 		setViewportView(mscPanel);
 		setColumnHeaderView(header);
 
@@ -103,7 +103,7 @@ public class JMSCLog extends JScrollPane implements ListDataListener, ListSelect
 			public final void update(Observable o, Object arg) {
 				// A change of system only marks the layout stale; the panel is expected to
 				// relayout on its next paint.
-				mscPanel.layoutValid = false;
+				mscPanel.laidOut = false;
 			}});
 	}
 
@@ -138,12 +138,12 @@ public class JMSCLog extends JScrollPane implements ListDataListener, ListSelect
 	}
 	public final void valueChanged(ListSelectionEvent e) {
 		if(selectionModel.isSelectionEmpty())
-			mscPanel.setSelectedIndex(-1);
+			mscPanel.selectRow(-1);
 		else {
 			// With a multi-interval selection only the lowest selected index is shown and scrolled
 			// to.
-			mscPanel.setSelectedIndex(selectionModel.getMinSelectionIndex());
-			mscPanel.scrollToSelected();
+			mscPanel.selectRow(selectionModel.getMinSelectionIndex());
+			mscPanel.scrollToSelection();
 		}
 	}
 }

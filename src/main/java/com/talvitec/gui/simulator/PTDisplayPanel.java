@@ -21,11 +21,11 @@ import javax.swing.JPopupMenu;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 
-import unnamed.DiagramLayer;
-import unnamed.EdgeHighlightLayer;
+import unnamed.Drawable;
+import unnamed.EditorCanvas;
 import unnamed.LabelLayer;
-import unnamed.LocationHighlightLayer;
-import unnamed.TemplateView;
+import unnamed.SelectedElementRenderer;
+import unnamed.SelectedElementTool;
 
 /**
   * This panel displays a process template in a simulator panel.
@@ -34,15 +34,15 @@ public class PTDisplayPanel extends JPanel implements MouseListener{
 	private Simulator simulator;
 
 	// GUI.
-	public TemplateView diagram;
+	public EditorCanvas diagram;
     public Template template;
 	
 	// State.
 	public Translator translator;
 	private String processName;
 
-	private LocationHighlightLayer locationColumn;
-	private EdgeHighlightLayer edgeColumn;
+	private SelectedElementRenderer locationColumn;
+	private SelectedElementTool edgeColumn;
 
 	public PTDisplayPanel (Simulator simulator, String processName, Translator translator) {
 		super (new BorderLayout ());
@@ -53,11 +53,11 @@ public class PTDisplayPanel extends JPanel implements MouseListener{
 
 		// These two layers are kept in fields so highlightLocation and highlightEdge can update
 		// them later.
-		locationColumn = new LocationHighlightLayer (10);
-		edgeColumn = new EdgeHighlightLayer (8);
+		locationColumn = new SelectedElementRenderer (10);
+		edgeColumn = new SelectedElementTool (8);
 
-		// Array order is the layer order handed to TemplateView; the highlight layers come last.
-		DiagramLayer[] columns = new DiagramLayer[8];
+		// Array order is the layer order handed to EditorCanvas; the highlight layers come last.
+		Drawable[] columns = new Drawable[8];
 		columns[0] = new LabelLayer(10, "#location", "name", this.translator);
 		columns[1] = new LabelLayer(10, "#location", "invariant", this.translator);
 		columns[2] = new LabelLayer(10, "#edge", "select", this.translator);
@@ -66,9 +66,8 @@ public class PTDisplayPanel extends JPanel implements MouseListener{
 		columns[5] = new LabelLayer(10, "#edge", "synchronisation", this.translator);
 		columns[6] = edgeColumn;
 		columns[7] = locationColumn;
-		diagram = new TemplateView(columns);
+		diagram = new EditorCanvas(columns);
 		diagram.addMouseListener (this);
-		diagram.setEditable(false);
 
 		JPanel diagramPanel = new JPanel ();
 		diagramPanel.add (diagram);
@@ -97,7 +96,7 @@ public class PTDisplayPanel extends JPanel implements MouseListener{
 	 * Sets the currently selected edge to edge. 
 	 */
 	public final void highlightEdge(Edge edge) {
-		edgeColumn.setSelected(edge);
+		edgeColumn.select(edge);
 	}
 
 	/**
@@ -120,13 +119,13 @@ public class PTDisplayPanel extends JPanel implements MouseListener{
 	 * Sets the zoom level for this PTDisplayPanel to newScale.
 	 */
 	public final void setZoom(double newScale) {
-		diagram.setScale(newScale);
+		diagram.setZoom(newScale);
 	}
 	/**
 	 * Returns the zoom level for this PTDisplayPanel.
 	 */
 	public final double getZoom() {
-		return diagram.scale;
+		return diagram.zoom;
 	}
 	/**
 	 * Returns (160, 120). 

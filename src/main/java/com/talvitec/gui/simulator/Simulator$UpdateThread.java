@@ -8,7 +8,7 @@ import com.talvitec.model.system.TalvitecSystem;
 import java.awt.EventQueue;
 import java.util.Vector;
 
-import unnamed.TransitionsUpdate;
+import unnamed.SuccessorsUpdate;
 
 /**
  * This thread is responsible for computing transitions from the last recorded system state.
@@ -53,7 +53,7 @@ public class Simulator$UpdateThread extends Thread {
                         final Vector v = engine.getTransitions((TalvitecSystem)Simulator.getSystemPointer(simulator).value, state);
                         // Results go to the event dispatch thread, because Swing models must only
                         // be changed there.
-                        EventQueue.invokeLater(new TransitionsUpdate(this, state, v));
+                        EventQueue.invokeLater(new SuccessorsUpdate(this, state, v));
                     }
                     catch (final Exception e){
                         // Errors are reported on the event dispatch thread and the loop continues,
@@ -61,7 +61,7 @@ public class Simulator$UpdateThread extends Thread {
                         EventQueue.invokeLater(new Runnable(){
                             public final void run(){
                                 e.printStackTrace();
-                                Main.infoError.showError(e.getMessage());
+                                Main.infoError.accepts(e.getMessage());
                             }
                         });
                     }

@@ -306,7 +306,7 @@ public class Verifier extends Tab
         }
         catch(IOException e)
         {
-            Main.infoError.showError("Error Saving Properties.");
+            Main.infoError.accepts("Error Saving Properties.");
         }
     }
 
@@ -464,7 +464,7 @@ public class Verifier extends Tab
                 {
                     // A failed load leaves no queries in the list.
                     queryModel.removeAllElements();
-                    Main.infoError.showError("Error while loading query file: " + exception.getMessage());
+                    Main.infoError.accepts("Error while loading query file: " + exception.getMessage());
                 }
         }
 

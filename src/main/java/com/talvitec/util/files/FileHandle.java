@@ -86,7 +86,7 @@ public class FileHandle extends Observable {
   private boolean acceptsName(String name) {
     for (Iterator i = filters.iterator(); i.hasNext(); ) {
       ExtensionFileFilter filter = (ExtensionFileFilter) i.next();
-      if (filter.accepts(name)) {
+      if (filter.matchesName(name)) {
         return true;
       }
     }

@@ -1,0 +1,6 @@
+package com.talvitec.gui;
+
+import javax.swing.JPanel;
+
+public class Strut extends JPanel {
+}

@@ -1,0 +1,5 @@
+package com.talvitec.model.system;
+
+public class SystemLocation {
+	public final String getName() { throw new UnsupportedOperationException("issue #6"); }
+}

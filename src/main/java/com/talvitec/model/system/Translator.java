@@ -1,0 +1,5 @@
+package com.talvitec.model.system;
+
+public class Translator {
+	public final String translate(String text) { throw new UnsupportedOperationException("issue #6"); }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class Platform {
+	public static boolean isMacOSX() { throw new UnsupportedOperationException("issue #4"); }
+}

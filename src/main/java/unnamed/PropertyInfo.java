@@ -1,0 +1,37 @@
+package unnamed;
+
+import com.talvitec.model.core2.Property;
+import java.util.Vector;
+
+/**
+ * Describes a property of one kind of object: its name, a description and how many choices it
+ * offers; its value is shown as text.
+ */
+public class PropertyInfo {
+	private final int objType;
+	private final String name;
+	private final String description;
+	private final int choices;
+
+	public PropertyInfo(int objType, String name, String description, int choices) {
+		this.objType = objType;
+		this.name = name;
+		this.description = description;
+		this.choices = choices;
+	}
+
+	/**
+	 * The value as text; an unset property gives "".
+	 */
+	public String getTranslatedValue(Property prop) {
+		Object value = prop.getValue();
+		return value == null ? "" : value.toString();
+	}
+
+	/**
+	 * No choice list by default.
+	 */
+	public Vector getChoices(Property prop) {
+		return null;
+	}
+}
