@@ -28,6 +28,8 @@ public class EdgePainter extends ElementPainter {
     private int guardIndex;
     private int assignmentIndex;
     private int nailIndex;
+    private int sourceEndIndex;
+    private int targetEndIndex;
 
     // Determines what width the arrow heads should have (arrow angle of 15 degrees)
     private double arrowWing = 10.0 * Math.sin(0.2617993877991494);
@@ -61,6 +63,8 @@ public class EdgePainter extends ElementPainter {
         guardIndex = guard;
         assignmentIndex = assign;
         nailIndex = nail;
+        sourceEndIndex = x1;
+        targetEndIndex = y1;
     }
 
     /**
@@ -287,6 +291,9 @@ public class EdgePainter extends ElementPainter {
         setRelatedState(guardIndex, edge.getLocalProperty("guard"), b);
         setRelatedState(syncIndex, edge.getLocalProperty("synchronisation"), b);
         setRelatedState(assignmentIndex, edge.getLocalProperty("assignment"), b);
+        // The end handles are indexed under the edge itself.
+        setRelatedState(sourceEndIndex, edge, b);
+        setRelatedState(targetEndIndex, edge, b);
 
         // Update nails;
         Node node = edge.getFirst();

@@ -3,10 +3,11 @@ package unnamed;
 import java.util.EventListener;
 
 /**
- * Has no methods; it serves only as a type for these listeners.
+ * Told when the verifier options change.
  */
 public interface ModelChangeListener extends EventListener {
 
+	void updateSelectionMode(OptionsHolder holder);
 
 
 }

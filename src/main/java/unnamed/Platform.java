@@ -1,5 +1,13 @@
 package unnamed;
 
 public final class Platform {
-	public static boolean isMacOSX() { throw new UnsupportedOperationException("issue #4"); }
+	private Platform() {
+	}
+
+	/**
+	 * True when the os.name system property names macOS.
+	 */
+	public static boolean isMacOSX() {
+		return System.getProperty("os.name").toLowerCase().startsWith("mac");
+	}
 }

@@ -83,7 +83,7 @@ public class DomTextField extends JTextField
 
 	private Vector getErrors() {
 		// get parse errors
-        return (Vector) element.getProperty(property).getPropertyValue("#errors");
+        return (Vector) element.getProperty(property).getPropertyValue("errors");
 	}
 
     /** Commits the current text, then connects the field to the

@@ -58,6 +58,7 @@ public class EditorBase extends JDialog {
 
         // Cancel on escape
         editorPanel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), cancelAction);
+        editorPanel.getActionMap().put(cancelAction, cancelAction);
 
         addWindowListener(new WindowAdapter(){
             @Override

@@ -91,7 +91,7 @@ public class LocationEditor extends EditorBase
         Command[] cmds;
 
 		// Update values
-		if (System.getProperty("talvitec.tiga","false").equals("true")) {
+		if (System.getProperty("talvitec.tiga") != null) {
 			// The name goes at offset (-10, -30) and the invariant at (-10, 15), e.g. a location
 			// at (0, 0) gets its name at (-10, -30). An empty name or invariant removes the
 			// property, but empty documentation is stored as an empty string. Flags are always

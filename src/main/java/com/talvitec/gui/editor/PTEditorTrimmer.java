@@ -266,6 +266,24 @@ public class PTEditorTrimmer extends Tab {
         this.repaint();
     }
 
+    /**
+     * Shows the current selection again; the view of a template is built anew.
+     */
+    public final void refreshView() {
+        this.control.setTemplate((Template) null);
+        this.updateSelectionView();
+    }
+
+    /**
+     * Puts the split panes back as the editor starts them (the tree at its preferred width, the
+     * problem pane collapsed) and the view at its initial zoom.
+     */
+    public final void resetLayout() {
+        ((JSplitPane) this.mainSplit.getParent()).resetToPreferredSizes();
+        this.mainSplit.setDividerLocation(1.0D);
+        this.control.resetZoom();
+    }
+
     private Document getCurrentDocument() {
         return (Document) this.currentDocument.value;
     }
@@ -498,13 +516,5 @@ public class PTEditorTrimmer extends Tab {
 
     public static PTEditorControl getControl(PTEditorTrimmer trimmer) {
         return trimmer.control;
-    }
-
-    public final void refreshView() {
-        throw new UnsupportedOperationException("issue #4");
-    }
-
-    public final void resetLayout() {
-        throw new UnsupportedOperationException("issue #4");
     }
 }

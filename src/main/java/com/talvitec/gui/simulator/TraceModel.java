@@ -29,7 +29,7 @@ public class TraceModel extends AbstractListModel {
     
     /**
      * Resets the contents of this trace model to a trace containing only the given initial state.<br/>
-     * The cursor is reset to 0.
+     * The cursor is put after the initial state, so nothing counts as future.
      */
     public final void setInitialState(SystemState state) {
         int n = getSize();
@@ -39,6 +39,7 @@ public class TraceModel extends AbstractListModel {
         cursor = 0;
         if(state!=null) {
             path.add(new Transition(null, null, state));
+            cursor = 1;
             fireIntervalAdded(this, 0, 0);	
         }
     }

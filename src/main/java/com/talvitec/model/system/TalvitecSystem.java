@@ -1,6 +1,20 @@
 package com.talvitec.model.system;
 
+/**
+ * A compiled system: its processes, in the order of the system line.
+ */
 public class TalvitecSystem {
-	public final int getNoOfProcesses() { throw new UnsupportedOperationException("issue #6"); }
-	public final SystemProcess getProcess(int i) { throw new UnsupportedOperationException("issue #6"); }
+	private final SystemProcess[] processes;
+
+	public TalvitecSystem(SystemProcess[] processes) {
+		this.processes = processes;
+	}
+
+	public final int getNoOfProcesses() {
+		return processes.length;
+	}
+
+	public final SystemProcess getProcess(int i) {
+		return processes[i];
+	}
 }

@@ -1,0 +1,153 @@
+package com.talvitec.gui.verifier;
+
+import static org.junit.Assert.*;
+
+import com.talvitec.gui.SystemInspector;
+import com.talvitec.model.core2.Document;
+import com.talvitec.model.io2.DocumentLoader;
+
+import java.awt.EventQueue;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.JTextArea;
+import javax.swing.ListModel;
+import javax.swing.ListSelectionModel;
+import javax.swing.MenuElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import unnamed.DocumentPair;
+
+public class VerifierTest {
+	private static final String MODEL = "<model><declaration>int x;</declaration><template><name>P</name>"
+			+ "<location id=\"L0\"><label kind=\"name\">a</label></location>"
+			+ "<location id=\"L1\"><label kind=\"name\">b</label></location><init ref=\"L0\"/>"
+			+ "<edge><source ref=\"L0\"/><target ref=\"L1\"/></edge></template><system>system P;</system></model>";
+
+	private SystemInspector inspector;
+	private Verifier verifier;
+	private File file;
+
+	@Before
+	public void setUp() throws Exception {
+		inspector = new SystemInspector();
+		verifier = inspector.verifier;
+		file = File.createTempFile("queries", ".q");
+	}
+
+	@After
+	public void tearDown() {
+		if (inspector.engine.isConnected()) {
+			inspector.engine.disconnect();
+		}
+		inspector.dispose();
+		file.delete();
+	}
+
+	private Object field(String name) throws Exception {
+		Field field = Verifier.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(verifier);
+	}
+
+	private void load(String text) throws Exception {
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		verifier.loadQueries(file.toURI().toURL());
+	}
+
+	@Test
+	public void queriesAreEditedAndSavedToTheirFile() throws Exception {
+		load("E<> P.b\n");
+		JList list = (JList) field("queryList");
+		JTextArea query = (JTextArea) field("propertyEditor");
+		verifier.newQueryAction.actionPerformed(null);
+		query.setText("A[] not deadlock");
+		((JTextArea) field("commentEditor")).setText("no deadlock");
+		verifier.toggleCommentsAction.actionPerformed(null);
+		assertEquals("Queries", ((JButton) field("toggle")).getText());
+		list.setSelectedIndex(1);
+		verifier.deleteQueryAction.actionPerformed(null);
+		verifier.saveQueriesAction.actionPerformed(null);
+		verifier.loadQueries(file.toURI().toURL());
+		assertEquals(1, list.getModel().getSize());
+		DocumentPair pair = (DocumentPair) list.getModel().getElementAt(0);
+		assertEquals("A[] not deadlock", pair.getFirstText());
+		assertEquals("no deadlock", pair.getSecondText());
+	}
+
+	@Test
+	public void queriesFileKeepsCommentsAndContinuedLines() throws Exception {
+		String entries = "\n/*\nsee a\\/b \\\\ c\nline 2\n*/\nE<> P.b and\\\n P.b\n\n/*\nempty\n*/\n//NO_QUERY\n";
+		load("//header\n// a remark between entries\n" + entries);
+		JList list = (JList) field("queryList");
+		assertEquals(2, list.getModel().getSize());
+		DocumentPair pair = (DocumentPair) list.getModel().getElementAt(0);
+		assertEquals("see a/b \\ c\nline 2", pair.getSecondText());
+		assertEquals("E<> P.b and\n P.b", pair.getFirstText());
+		assertEquals("", ((DocumentPair) list.getModel().getElementAt(1)).getFirstText());
+		verifier.saveQueries();
+		String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		assertEquals(entries, saved.substring(saved.indexOf('\n') + 1));
+	}
+
+	@Test
+	public void checkedQueriesAreReportedSatisfiedNotSatisfiedOrMaybe() throws Exception {
+		Document document = new DocumentLoader().load(new ByteArrayInputStream(MODEL.getBytes(StandardCharsets.UTF_8)));
+		inspector.setDocument(document);
+		inspector.engine.connect();
+		load("E<> P.b\nA[] P.a\nE<> x > 1\n");
+		JList list = (JList) field("queryList");
+		list.setSelectionInterval(0, 2);
+		new Verification(inspector, verifier.getSelectedQueries(), document).execute(inspector.engine);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		ListModel status = ((JList) field("statusList")).getModel();
+		String[] lines = new String[6];
+		for (int i = 0; i < 6; i++) {
+			lines[i] = (String) status.getElementAt(status.getSize() - 6 + i);
+		}
+		assertEquals("[E<> P.b, Property is satisfied., A[] P.a, Property is not satisfied., E<> x > 1, "
+				+ "Property is maybe satisfied.]", Arrays.toString(lines));
+		for (int i = 0; i < 3; i++) {
+			assertEquals(i + 1, ((DocumentPair) list.getModel().getElementAt(i)).tabSize);
+		}
+	}
+
+	@Test
+	public void askingForATraceChecksOneQueryAtATime() throws Exception {
+		AbstractButton shortest = find(inspector.getJMenuBar(), "trace=shortest");
+		shortest.doClick();
+		JList list = (JList) field("queryList");
+		assertEquals(ListSelectionModel.SINGLE_SELECTION, list.getSelectionMode());
+		assertEquals("order=breadth trace=shortest", verifier.options.getOptionsString());
+		verifier.applyOption("order=depth trace=none");
+		assertEquals(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, list.getSelectionMode());
+		assertEquals("order=depth trace=none", verifier.options.getOptionsString());
+	}
+
+	/** The item of the window's menus with the given action command. */
+	private AbstractButton find(MenuElement element, String command) {
+		if (element instanceof AbstractButton && command.equals(((AbstractButton) element).getActionCommand())) {
+			return (AbstractButton) element;
+		}
+		for (MenuElement sub : element.getSubElements()) {
+			AbstractButton found = find(sub, command);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
