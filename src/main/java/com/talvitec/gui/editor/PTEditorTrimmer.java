@@ -31,6 +31,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumnModel;
 
 import org.syntax.jedit.TextAreaDefaults;
@@ -279,7 +280,7 @@ public class PTEditorTrimmer extends Tab {
      * problem pane collapsed) and the view at its initial zoom.
      */
     public final void resetLayout() {
-        ((JSplitPane) this.mainSplit.getParent()).resetToPreferredSizes();
+        ((JSplitPane) SwingUtilities.getAncestorOfClass(JSplitPane.class, this.mainSplit)).resetToPreferredSizes();
         this.mainSplit.setDividerLocation(1.0D);
         this.control.resetZoom();
     }

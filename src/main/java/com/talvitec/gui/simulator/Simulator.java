@@ -189,7 +189,7 @@ public class Simulator extends JFrame {
 	}
 
 	/**
-	 * Saves a process's template as Encapsulated PostScript.
+	 * Saves a process's template as Encapsulated PostScript, its labels as the process sees them.
 	 */
 	public final void savePostscript(Template template, Translator translator) {
 		try {
@@ -197,7 +197,7 @@ public class Simulator extends JFrame {
 				return;
 			OutputStream stream = psFile.getOutputStream();
 			try {
-				template.accept(new PSWriter(stream, template.getDocument().getPropertyValue("#name").toString(), Main.exportColors));
+				template.accept(new PSWriter(stream, template.getDocument().getPropertyValue("#name").toString(), Main.exportColors, translator));
 			} finally {
 				stream.close();
 			}

@@ -8,6 +8,7 @@ import com.talvitec.model.core2.Location;
 import com.talvitec.model.core2.Node;
 import com.talvitec.model.core2.Property;
 import com.talvitec.model.core2.Template;
+import com.talvitec.model.system.Translator;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -29,6 +30,7 @@ public class PSWriter extends AbstractVisitor implements Constants {
     private PrintStream out;
     private String name;
     private boolean colors;
+    private Translator translator;
     private double left;
     private double bottom;
 
@@ -36,6 +38,17 @@ public class PSWriter extends AbstractVisitor implements Constants {
         this.out = new PrintStream(out, false);
         this.name = name;
         this.colors = colors;
+    }
+
+    /** Label texts go through the translator, as a process shows them. */
+    public PSWriter(OutputStream out, String name, boolean colors, Translator translator) {
+        this(out, name, colors);
+        this.translator = translator;
+    }
+
+    private String text(Property label) {
+        String text = label.getValue().toString();
+        return translator == null ? text : translator.translate(text);
     }
 
     @Override
@@ -51,7 +64,7 @@ public class PSWriter extends AbstractVisitor implements Constants {
             for (String kind : node instanceof Edge ? EDGE_LABELS : LOCATION_LABELS) {
                 Property label = node.getLocalProperty(kind);
                 if (label != null) {
-                    String[] lines = label.getValue().toString().split("\n");
+                    String[] lines = text(label).split("\n");
                     int size = getFont(label).getSize();
                     int width = 0;
                     for (String line : lines) width = Math.max(width, line.length());
@@ -161,7 +174,7 @@ public class PSWriter extends AbstractVisitor implements Constants {
         int size = getFont(label).getSize();
         setColor((Color) label.getPropertyValue("color"));
         out.print("/Helvetica findfont " + size + " scalefont setfont\n");
-        String[] lines = label.getValue().toString().split("\n");
+        String[] lines = text(label).split("\n");
         for (int i = 0; i < lines.length; i++) {
             out.print(at(label.getX(), label.getY() + (i + 1) * size) + " moveto (" + escape(lines[i]) + ") show\n");
         }

@@ -139,7 +139,8 @@ public class SimulatorTest {
 		EventQueue.invokeLater(() -> simulator.savePostscript(simulator.panels[0].template, simulator.panels[0].translator));
 		choose(eps);
 		EventQueue.invokeAndWait(() -> { });
-		assertTrue(new String(Files.readAllBytes(eps.toPath()), "UTF-8").startsWith("%!PS"));
+		String ps = new String(Files.readAllBytes(eps.toPath()), "UTF-8");
+		assertTrue(ps.startsWith("%!PS") && ps.contains("(n = 1) show"));
 	}
 
 	@Test(timeout = 60000)
