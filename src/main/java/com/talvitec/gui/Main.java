@@ -3,6 +3,7 @@ package com.talvitec.gui;
 import com.talvitec.util.error.ChoiceError;
 import com.talvitec.util.error.InfoError;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.net.URL;
 import java.util.ResourceBundle;
@@ -53,22 +54,41 @@ public class Main {
 		splash.centerOnScreen();
 		splash.setVisible(true);
 		try {
-			SystemInspector inspector = new SystemInspector();
-			infoError = new InfoError(inspector, "Error");
-			choiceError = new ChoiceError(inspector, getVersion());
-			for (int i = 0; i < args.length; i++) {
-				URL url = new URL("file:" + new File(args[i]).getAbsolutePath());
-				if (TextUtil.endsWithIgnoreCase(args[i], ".q")) {
-					inspector.verifier.loadQueries(url);
-				} else {
-					inspector.openSystem(url);
+			// built on the event thread, which the editor's own updates already use
+			SystemInspector[] inspector = new SystemInspector[1];
+			Exception[] failure = new Exception[1];
+			EventQueue.invokeAndWait(new Runnable() {
+				public final void run() {
+					try {
+						inspector[0] = open(args);
+					} catch (Exception e) {
+						failure[0] = e;
+					}
 				}
+			});
+			if (failure[0] != null) {
+				throw failure[0];
 			}
-			inspector.setVisible(true);
-			return inspector;
+			return inspector[0];
 		} finally {
 			splash.dispose();
 		}
+	}
+
+	private static SystemInspector open(String[] args) throws Exception {
+		SystemInspector inspector = new SystemInspector();
+		infoError = new InfoError(inspector, "Error");
+		choiceError = new ChoiceError(inspector, getVersion());
+		for (int i = 0; i < args.length; i++) {
+			URL url = new URL("file:" + new File(args[i]).getAbsolutePath());
+			if (TextUtil.endsWithIgnoreCase(args[i], ".q")) {
+				inspector.verifier.loadQueries(url);
+			} else {
+				inspector.openSystem(url);
+			}
+		}
+		inspector.setVisible(true);
+		return inspector;
 	}
 
 	/**
