@@ -8,6 +8,6 @@ public final class Platform {
 	 * True when the os.name system property names macOS.
 	 */
 	public static boolean isMacOSX() {
-		return System.getProperty("os.name").toLowerCase().startsWith("mac");
+		return System.getProperty("os.name").toLowerCase().indexOf("mac") != -1;
 	}
 }

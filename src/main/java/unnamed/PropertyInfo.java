@@ -8,16 +8,8 @@ import java.util.Vector;
  * offers; its value is shown as text.
  */
 public class PropertyInfo {
-	private final int objType;
-	private final String name;
-	private final String description;
-	private final int choices;
 
 	public PropertyInfo(int objType, String name, String description, int choices) {
-		this.objType = objType;
-		this.name = name;
-		this.description = description;
-		this.choices = choices;
 	}
 
 	/**

@@ -48,16 +48,20 @@ public class Engine {
 	public void disconnected() {
 	}
 
-	public final void connect() throws IOException, EngineException {
+	public final synchronized void connect() throws IOException, EngineException {
 		disconnect();
-		synchronized (this) {
-			if (Main.serverHost != null && Main.serverHost.length() > 0 && Main.serverPort > 0)
-				stub = new Connection(Main.serverHost, Main.serverPort);
-			else
-				stub = new Connection(Main.serverCommand.trim().split(" +"));
-			loaded = null;
+		if (Main.serverHost.length() > 0 && Main.serverPort > 0)
+			stub = new Connection(Main.serverHost, Main.serverPort);
+		else
+			stub = new Connection(Main.serverCommand.trim().split(" +"));
+		loaded = null;
+		try {
+			connected();
+		} catch (IOException | EngineException e) {
+			// a server that does not answer its first requests is not connected
+			disconnect();
+			throw e;
 		}
-		connected();
 	}
 
 	public final void disconnect() {
@@ -167,7 +171,7 @@ public class Engine {
 	 * transfer and then the trace (a Vector of Transition, the first Transition(null, null, initial)).
 	 */
 	public final char query(TalvitecSystem system, String options, String formula, QueryFeedback feedback) throws EngineException, IOException {
-		char result = 'M';
+		char result = 0;
 		Vector trace = null;
 		synchronized (this) {
 			load(system);
@@ -189,6 +193,8 @@ public class Engine {
 				}
 			}
 		}
+		if (result == 0)
+			throw new EngineException("The server gave no result.");
 		// outside the lock: the feedback may wait for the user
 		if (trace != null)
 			feedback.setTrace(result, trace, 0);

@@ -9,7 +9,6 @@ import java.net.URL;
 import java.util.ResourceBundle;
 
 import javax.swing.ImageIcon;
-import javax.swing.JOptionPane;
 
 import unnamed.SettingsStore;
 import unnamed.SplashWindow;
@@ -103,9 +102,9 @@ public class Main {
 	}
 
 	/**
-	 * Shows an information dialog over the main window.
+	 * Shows the message over the main window.
 	 */
 	public static void showMessage(String message) {
-		JOptionPane.showMessageDialog(infoError == null ? null : infoError.frame, message, getVersion(), JOptionPane.INFORMATION_MESSAGE);
+		infoError.accepts(message);
 	}
 }

@@ -2,6 +2,7 @@ package com.talvitec.gui;
 
 import com.talvitec.engine.Engine;
 import com.talvitec.model.core2.Document;
+import com.talvitec.model.system.SystemState;
 import com.talvitec.model.system.TalvitecSystem;
 
 import java.awt.EventQueue;
@@ -26,10 +27,11 @@ public final class SystemInspectorClosure32 extends EngineTask {
 	public final void execute(Engine engine) throws Exception {
 		TalvitecSystem system = this.owner.compileDocument(this.document);
 		if (system != null && this.simulate) {
+			SystemState initial = engine.getInitialState(system);
 			// the simulator is a Swing window, so it is shown on the event thread
 			EventQueue.invokeLater(new Runnable() {
 				public final void run() {
-					owner.simulator.simulate(system);
+					owner.simulator.simulate(system, initial);
 				}
 			});
 		}

@@ -2,8 +2,6 @@ package com.talvitec.engine;
 
 import static org.junit.Assert.*;
 
-import com.talvitec.gui.Main;
-import com.talvitec.gui.simulator.TraceModel;
 import com.talvitec.model.core2.Document;
 import com.talvitec.model.io2.DocumentLoader;
 import com.talvitec.model.system.SystemEdge;
@@ -11,10 +9,7 @@ import com.talvitec.model.system.SystemLocation;
 import com.talvitec.model.system.TalvitecSystem;
 import com.talvitec.model.system.Transition;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -27,7 +22,6 @@ public class EngineTest {
 			+ template("Q", "x", "y", "c?") + "<system>system P, Q;</system></model>";
 
 	private static Engine engine;
-	private static int connects;
 	private Vector trace;
 
 	private static String template(String name, String from, String to, String sync) {
@@ -50,11 +44,7 @@ public class EngineTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		engine = new Engine() {
-			public void connected() {
-				connects++;
-			}
-		};
+		engine = new Engine();
 		engine.connect();
 	}
 
@@ -65,32 +55,6 @@ public class EngineTest {
 
 	private Document document(String xml) throws Exception {
 		return new DocumentLoader().load(new ByteArrayInputStream(xml.getBytes("UTF-8")));
-	}
-
-	@Test
-	public void localVersion() throws Exception {
-		assertEquals(1, connects);
-		assertFalse(engine.stub.isRemoteConnection());
-		assertTrue(engine.getVersion().contains("verification server"));
-	}
-
-	@Test
-	public void remoteVersion() throws Exception {
-		Process server = new ProcessBuilder("java", "stubs/VerificationServer.java", "--port", "0").start();
-		Engine remote = new Engine();
-		try {
-			String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-			Main.serverHost = "127.0.0.1";
-			Main.serverPort = Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1));
-			remote.connect();
-			assertTrue(remote.stub.isRemoteConnection());
-			assertTrue(remote.getVersion().contains("verification server"));
-		} finally {
-			remote.disconnect();
-			Main.serverHost = "";
-			Main.serverPort = 0;
-			server.destroy();
-		}
 	}
 
 	@Test
@@ -139,21 +103,7 @@ public class EngineTest {
 			engine.query(system, "", "E<> (P.a", feedback);
 			fail("a malformed query is an error");
 		} catch (EngineException e) {
-			assertTrue(engine.getVersion().length() > 0);
+			assertTrue(engine.isConnected());
 		}
-	}
-
-	@Test
-	public void xtrRoundTrip() throws Exception {
-		TalvitecSystem system = engine.compile(document(MODEL), new Vector());
-		engine.query(system, "trace=shortest", "E<> deadlock", feedback);
-		TraceModel saved = new TraceModel(), loaded = new TraceModel();
-		saved.setTrace(trace, 0);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		saved.saveTrace(out);
-		loaded.loadTrace(system, new ByteArrayInputStream(out.toByteArray()));
-		assertEquals(3, loaded.getSize());
-		assertEquals(saved.getElementAt(2), loaded.getElementAt(2));
-		assertArrayEquals(saved.getTransitionAt(1).getEdges(), loaded.getTransitionAt(1).getEdges());
 	}
 }

@@ -1,6 +1,5 @@
 package com.talvitec.gui.simulator;
 
-import com.talvitec.engine.Engine;
 import com.talvitec.gui.Main;
 import com.talvitec.gui.SystemInspector;
 import com.talvitec.model.core2.Edge;
@@ -144,21 +143,19 @@ public class Simulator extends JFrame {
 	}
 
 	/**
-	 * Shows this window at the initial state of the given system.
+	 * Also ends the thread that computes the enabled transitions.
 	 */
-	public final void simulate(TalvitecSystem system) {
-		SystemState initial;
-		try {
-			Engine engine = inspector.engine;
-			// The engine is shared, so calls to it are serialized on the engine object.
-			synchronized (engine) {
-				initial = engine.getInitialState(system);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			Main.infoError.accepts(e.getMessage());
-			return;
-		}
+	@Override
+	public final void dispose() {
+		updateThread.interrupt();
+		super.dispose();
+	}
+
+	/**
+	 * Shows this window at the initial state of the given system (asked from the engine on the
+	 * engine thread).
+	 */
+	public final void simulate(TalvitecSystem system, SystemState initial) {
 		setSystem(system);
 		initialState = initial;
 		changing = true;
