@@ -333,8 +333,11 @@ public class VerificationServer {
                             name = label.getTextContent().trim();
                     }
                     t.locations.add(name);
-                } else if (tag.equals("init"))
+                } else if (tag.equals("init")) {
+                    if (init != null)
+                        problem("error", t.path, "", 0, 0, "Template '" + t.name + "' has more than one initial location.");
                     init = e.getAttribute("ref");
+                }
             }
             int count = 0;
             for (Element e : children(element, "edge")) {

@@ -7,6 +7,7 @@ import com.talvitec.model.core2.Element;
 import com.talvitec.model.core2.EventListener;
 import com.talvitec.model.core2.Node;
 import com.talvitec.model.core2.Property;
+import com.talvitec.model.core2.SetPropertyCommand;
 import com.talvitec.model.core2.Template;
 import com.talvitec.model.core2.Visitor;
 import com.talvitec.util.ObservablePointer;
@@ -193,7 +194,7 @@ public final class DocumentTreeModel implements TreeModel {
         // Only templates can be renamed; edits to other nodes are ignored.
         if (lastPathComponent instanceof Template) {
             Template template = (Template)lastPathComponent;
-            template.setProperty("name", object.toString());
+            template.getDocument().execute(new SetPropertyCommand(template, "name", object.toString()));
         }
     }
 

@@ -255,6 +255,9 @@ public class MainWindowTest {
 		EventQueue.invokeAndWait(() -> control.setTemplate(null));
 		click("View", "Refresh");
 		assertSame(inspector.getDocument().getFirst(), control.template);
+		// again, with the first template shown already: it stays shown
+		click("View", "Refresh");
+		assertSame(inspector.getDocument().getFirst(), control.template);
 		JSplitPane split = PTEditorTrimmer.getMainSplit(editor);
 		EventQueue.invokeAndWait(() -> split.setDividerLocation(100));
 		click("View", "Reset Layout");

@@ -153,6 +153,9 @@ public class PTEditorControl extends JPanel {
     }
 
     public final void setDocument(Document document) {
+        // the same document again (a refresh) keeps the template shown
+        if (document == this.document)
+            return;
         setTemplate(null);
         this.document = document;
         canvas.setDocument(document);

@@ -11,6 +11,7 @@ import com.talvitec.model.core2.Template;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -65,7 +66,7 @@ public final class DocumentWriter {
         text(xml, "declaration", template);
 
         HashMap<Location, String> ids = new HashMap<>();
-        String init = null;
+        ArrayList<String> inits = new ArrayList<>();
         for (Node node = template.getFirst(); node != null; node = node.getNext()) {
             if (node instanceof Location) {
                 String id = "L" + ids.size();
@@ -77,11 +78,12 @@ public final class DocumentWriter {
                     if (node.hasFlag(flag))
                         location.setAttribute(flag, "true");
                 labels(location, node);
-                if (init == null && node.hasFlag("init"))
-                    init = id;
+                if (node.hasFlag("init"))
+                    inits.add(id);
             }
         }
-        if (init != null)
+        // one init element per initial location; the server reports more than one
+        for (String init : inits)
             child(xml, "init").setAttribute("ref", init);
 
         for (Node node = template.getFirst(); node != null; node = node.getNext()) {

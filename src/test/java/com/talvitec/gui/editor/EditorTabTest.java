@@ -94,6 +94,8 @@ public class EditorTabTest {
         JTree tree = all(trimmer, JTree.class).get(0);
         run(() -> tree.getModel().valueForPathChanged(tree.getSelectionPath(), "Q"));
         assertEquals("Q", added.getPropertyValue("name"));
+        run(() -> document.undo());
+        assertEquals("Worker", added.getPropertyValue("name"));
         run(() -> trimmer.removeSelectedTemplate());
         assertSame(template, document.getLast());
     }
