@@ -15,6 +15,7 @@ import com.talvitec.util.ObservablePointer;
 import com.talvitec.util.files.FileHandle;
 
 import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeListener;
@@ -36,7 +37,9 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
+import org.syntax.jedit.JEditTextArea;
 import unnamed.SettingsStore;
 
 /**
@@ -72,6 +75,13 @@ public class SystemInspector extends JFrame {
 		new SystemInspectorClosure23(this), new SystemInspectorClosure8(this), new SystemInspectorClosure22(this)
 	};
 	private Action zoomToFitAction = new SystemInspectorClosure24(this);
+
+	static {
+		// The text editors (JEditTextArea) keep their key events from the menu shortcuts, so the
+		// shortcuts are looked up for them here.
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(
+			event -> event.getSource() instanceof JEditTextArea && !event.isConsumed() && SwingUtilities.processKeyBindings(event));
+	}
 
 	public SystemInspector() throws Exception {
 		this.engine = new SystemInspectorClosure18(this);
