@@ -66,7 +66,14 @@ public class SimulatorTest {
 
 	@Before
 	public void simulate() throws Exception {
-		inspector = new SystemInspector();
+		// built on the event thread, as Main does
+		EventQueue.invokeAndWait(() -> {
+			try {
+				inspector = new SystemInspector();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 		Main.infoError = new InfoError(inspector, "Error");
 		simulator = inspector.simulator;
 		Document document = new DocumentLoader().load(new ByteArrayInputStream(MODEL.getBytes("UTF-8")));

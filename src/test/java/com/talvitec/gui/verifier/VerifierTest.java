@@ -40,7 +40,14 @@ public class VerifierTest {
 
 	@Before
 	public void setUp() throws Exception {
-		inspector = new SystemInspector();
+		// built on the event thread, as Main does
+		EventQueue.invokeAndWait(() -> {
+			try {
+				inspector = new SystemInspector();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 		verifier = inspector.verifier;
 		file = File.createTempFile("queries", ".q");
 	}
@@ -103,17 +110,20 @@ public class VerifierTest {
 	@Test
 	public void checkedQueriesAreReportedSatisfiedNotSatisfiedOrMaybe() throws Exception {
 		Document document = new DocumentLoader().load(new ByteArrayInputStream(MODEL.getBytes(StandardCharsets.UTF_8)));
-		inspector.setDocument(document);
-		inspector.engine.connect();
 		load("E<> P.b\nA[] P.a\nE<> x > 1\n");
 		JList list = (JList) field("queryList");
-		list.setSelectionInterval(0, 2);
-		new Verification(inspector, verifier.getSelectedQueries(), document).execute(inspector.engine);
-		EventQueue.invokeAndWait(new Runnable() {
-			public void run() {
-			}
-		});
 		ListModel status = ((JList) field("statusList")).getModel();
+		EventQueue.invokeAndWait(() -> {
+			inspector.setDocument(document);
+			list.setSelectionInterval(0, 2);
+		});
+		// the Check button: the progress dialog is shown while the engine thread checks
+		EventQueue.invokeLater(() -> verifier.checkQueryAction.actionPerformed(null));
+		for (int i = 0; i < 300 && (status.getSize() < 6 || !"Property is maybe satisfied.".equals(status.getElementAt(status.getSize() - 1))); i++) {
+			Thread.sleep(100);
+		}
+		EventQueue.invokeAndWait(() -> {
+		});
 		String[] lines = new String[6];
 		for (int i = 0; i < 6; i++) {
 			lines[i] = (String) status.getElementAt(status.getSize() - 6 + i);
