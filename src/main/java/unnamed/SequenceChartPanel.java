@@ -569,7 +569,10 @@ public final class SequenceChartPanel extends JComponent implements Scrollable, 
         // nothing.
         if (tmp != selectedRow)
         {
-            log.selectionModel.setSelectionInterval(selectedRow, selectedRow);
+            if (selectedRow < 0)
+                log.selectionModel.clearSelection();
+            else
+                log.selectionModel.setSelectionInterval(selectedRow, selectedRow);
         }
         hoverRow = -1;
         repaint();

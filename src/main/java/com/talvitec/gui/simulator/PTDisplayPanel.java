@@ -135,11 +135,11 @@ public class PTDisplayPanel extends JPanel implements MouseListener{
 		return new Dimension(160, 120);
 	}
 	/**
-	 * Pops up a JPopupMenu upon Alt-Click or Meta-Click. 
+	 * Pops up a JPopupMenu upon a popup trigger (a right click), Alt-Click or Meta-Click. 
 	 */
 	public final void mousePressed (MouseEvent e) {
-		// Alt or Meta on press opens the menu; with no modifier the press is ignored.
-		if (e.isAltDown() || e.isMetaDown()) {
+		// A popup trigger, Alt or Meta on press opens the menu; any other press is ignored.
+		if (e.isPopupTrigger() || e.isAltDown() || e.isMetaDown()) {
 			JPopupMenu menu = new JPopupMenu("Process "+processName);
 			
 			JMenuItem menu1 = new JMenuItem("Zoom In");

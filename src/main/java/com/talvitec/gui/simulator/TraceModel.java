@@ -79,7 +79,8 @@ public class TraceModel extends AbstractListModel {
         // c counts path entries kept read-only at the end; with c 0 the cursor is the last
         // position, e.g. 4 entries gives cursor 7.
         cursor = 2*(path.size()-c)-1;
-        fireIntervalRemoved(this, 0, 2*i2-1);
+        if (i2>0)
+            fireIntervalRemoved(this, 0, 2*i2-1);
         fireIntervalAdded(this, 0, 2*i1-1);
     }
     /**

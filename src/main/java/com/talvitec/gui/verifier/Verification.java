@@ -100,7 +100,7 @@ public class Verification extends EngineTask implements QueryFeedback {
                         }
                     }
                     inspector.engine.cancel();
-                    verifier.addStatus("Operation cancelled!\n");
+                    verifier.addStatus("Operation cancelled!");
                 }
             });
         } catch (Exception exception) {

@@ -25,6 +25,7 @@ import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 
 import org.junit.After;
@@ -131,7 +132,12 @@ public class SimulatorTest {
 		LabelLayer assignment = (LabelLayer) ((Drawable[]) field(simulator.panels[0].diagram, "renderers"))[4];
 		assertEquals("n = 1", assignment.getText(sent.getLocalProperty("assignment")));
 
-		EventQueue.invokeAndWait(() -> simulator.hideProcess("Q"));
+		// a right click on Q's diagram opens its popup, and Hide there hides it
+		Component diagram = simulator.panels[1].diagram;
+		EventQueue.invokeAndWait(() -> diagram.dispatchEvent(new MouseEvent(diagram, MouseEvent.MOUSE_PRESSED, 0, 0,
+			20, 20, 1, true, MouseEvent.BUTTON3)));
+		JMenuItem hide = (JMenuItem) waitFor(c -> c instanceof JMenuItem && "Hide".equals(((JMenuItem) c).getText()));
+		EventQueue.invokeAndWait(() -> hide.doClick(0));
 		assertFalse(simulator.panels[1].isVisible());
 		EventQueue.invokeLater(() -> simulator.processesButton.doClick(0));
 		CheckListDialog dialog = (CheckListDialog) waitFor(c -> c instanceof CheckListDialog);
@@ -162,6 +168,10 @@ public class SimulatorTest {
 		waitForChoices(1);
 		assertEquals(0, simulator.traceList.getSelectedIndex());
 		assertEquals(SYNC, simulator.choiceList.getSelectedValue());
+		// a click below the last row clears the selection of both views
+		EventQueue.invokeAndWait(() -> chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_RELEASED, 0, 0,
+			10, JMSCLog.logTopMargin + 15 + 10 * JMSCLog.logEventHeight, 1, false)));
+		assertEquals(-1, simulator.traceList.getSelectedIndex());
 	}
 
 	@Test(timeout = 60000)

@@ -3,10 +3,12 @@ package com.talvitec.gui.verifier;
 import static org.junit.Assert.*;
 
 import com.talvitec.gui.SystemInspector;
+import com.talvitec.gui.simulator.Simulator;
 import com.talvitec.model.core2.Document;
 import com.talvitec.model.io2.DocumentLoader;
 
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -16,7 +18,9 @@ import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
@@ -62,9 +66,13 @@ public class VerifierTest {
 	}
 
 	private Object field(String name) throws Exception {
-		Field field = Verifier.class.getDeclaredField(name);
+		return field(verifier, name);
+	}
+
+	private static Object field(Object object, String name) throws Exception {
+		Field field = object.getClass().getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(verifier);
+		return field.get(object);
 	}
 
 	private void load(String text) throws Exception {
@@ -132,6 +140,51 @@ public class VerifierTest {
 				+ "Property is maybe satisfied.]", Arrays.toString(lines));
 		for (int i = 0; i < 3; i++) {
 			assertEquals(i + 1, ((DocumentPair) list.getModel().getElementAt(i)).tabSize);
+		}
+	}
+
+	@Test
+	public void diagnosticTraceLoadsIntoTheSimulatorNeverOpened() throws Exception {
+		Document document = new DocumentLoader().load(new ByteArrayInputStream(MODEL.getBytes(StandardCharsets.UTF_8)));
+		load("E<> P.b\n");
+		verifier.applyOption("trace=some");
+		JList list = (JList) field("queryList");
+		EventQueue.invokeAndWait(() -> {
+			inspector.setDocument(document);
+			list.setSelectedIndex(0);
+		});
+		EventQueue.invokeLater(() -> verifier.checkQueryAction.actionPerformed(null));
+		JOptionPane pane = null;
+		for (int i = 0; i < 300 && pane == null; i++) {
+			Thread.sleep(100);
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && window instanceof JDialog && "Load Trace".equals(((JDialog) window).getTitle())) {
+					pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+				}
+			}
+		}
+		JOptionPane yes = pane;
+		EventQueue.invokeAndWait(() -> yes.setValue(Integer.valueOf(JOptionPane.YES_OPTION)));
+		Simulator simulator = inspector.simulator;
+		JList trace = (JList) field(simulator, "traceList");
+		JList choices = (JList) field(simulator, "choiceList");
+		JButton take = (JButton) field(simulator, "takeButton");
+		waitUntilEnabled(take);
+		assertEquals(3, trace.getModel().getSize());
+		assertEquals(0, trace.getSelectedIndex());
+		assertEquals("P.a -> P.b", choices.getModel().getElementAt(0));
+		// a click on the trace's last state makes it the current one
+		EventQueue.invokeAndWait(() -> trace.setSelectedIndex(2));
+		waitUntilEnabled(take);
+		assertEquals(0, choices.getModel().getSize());
+	}
+
+	/** Waits until the simulator has the enabled transitions of its current state. */
+	private static void waitUntilEnabled(JButton take) throws Exception {
+		boolean[] ready = new boolean[1];
+		for (int i = 0; i < 300 && !ready[0]; i++) {
+			Thread.sleep(100);
+			EventQueue.invokeAndWait(() -> ready[0] = take.isEnabled());
 		}
 	}
 
