@@ -168,23 +168,28 @@ public class VerifierTest {
 		Simulator simulator = inspector.simulator;
 		JList trace = (JList) field(simulator, "traceList");
 		JList choices = (JList) field(simulator, "choiceList");
-		JButton take = (JButton) field(simulator, "takeButton");
-		waitUntilEnabled(take);
+		waitUntilReady(simulator);
 		assertEquals(3, trace.getModel().getSize());
 		assertEquals(0, trace.getSelectedIndex());
 		assertEquals("P.a -> P.b", choices.getModel().getElementAt(0));
 		// a click on the trace's last state makes it the current one
 		EventQueue.invokeAndWait(() -> trace.setSelectedIndex(2));
-		waitUntilEnabled(take);
+		waitUntilReady(simulator);
 		assertEquals(0, choices.getModel().getSize());
 	}
 
 	/** Waits until the simulator has the enabled transitions of its current state. */
-	private static void waitUntilEnabled(JButton take) throws Exception {
-		boolean[] ready = new boolean[1];
-		for (int i = 0; i < 300 && !ready[0]; i++) {
+	private static void waitUntilReady(Simulator simulator) throws Exception {
+		Object[] ready = new Object[1];
+		for (int i = 0; i < 300 && !Boolean.TRUE.equals(ready[0]); i++) {
 			Thread.sleep(100);
-			EventQueue.invokeAndWait(() -> ready[0] = take.isEnabled());
+			EventQueue.invokeAndWait(() -> {
+				try {
+					ready[0] = field(simulator, "ready");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
 		}
 	}
 
