@@ -88,6 +88,11 @@ public class SimulatorTest {
 
 	@After
 	public void close() throws Exception {
+		// an update still running when the engine goes would leave its error dialog open for the next test
+		for (int i = 0; i < 400 && !Boolean.TRUE.equals(field(simulator, "ready")); i++) {
+			Thread.sleep(50);
+			EventQueue.invokeAndWait(() -> { });
+		}
 		if (inspector.engine.isConnected())
 			inspector.engine.disconnect();
 		EventQueue.invokeAndWait(() -> {
