@@ -136,6 +136,13 @@ public class MainWindowTest {
 		try {
 			EventQueue.invokeAndWait(() -> inspector.verifier.newQueryAction.actionPerformed(null));
 			Main.currentDir = folder.getRoot().getPath();
+			// a save that fails keeps the window and the queries
+			clickLater("File", "Exit");
+			answer("Save");
+			choose(new File(folder.getRoot(), "missing/queries.q"));
+			answer(Integer.valueOf(JOptionPane.OK_OPTION));
+			flush();
+			assertTrue(inspector.isDisplayable());
 			clickLater("File", "Exit");
 			answer("Cancel");
 			flush();
@@ -354,7 +361,7 @@ public class MainWindowTest {
 	}
 
 	/** Waits for a showing dialog that holds a component of the type. */
-	static <T extends Component> T waitFor(Class<T> type) throws Exception {
+	public static <T extends Component> T waitFor(Class<T> type) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window window : Window.getWindows()) {
 				if (window instanceof JDialog && window.isShowing()) {
@@ -369,7 +376,7 @@ public class MainWindowTest {
 		throw new AssertionError("no dialog with " + type.getSimpleName());
 	}
 
-	static void choose(File file) throws Exception {
+	public static void choose(File file) throws Exception {
 		JFileChooser chooser = waitFor(JFileChooser.class);
 		EventQueue.invokeAndWait(() -> {
 			chooser.setSelectedFile(file);
@@ -377,7 +384,7 @@ public class MainWindowTest {
 		});
 	}
 
-	static void answer(Object value) throws Exception {
+	public static void answer(Object value) throws Exception {
 		JOptionPane pane = waitFor(JOptionPane.class);
 		EventQueue.invokeAndWait(() -> pane.setValue(value));
 	}

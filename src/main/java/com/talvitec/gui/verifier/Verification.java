@@ -67,7 +67,7 @@ public class Verification extends EngineTask implements QueryFeedback {
     /**
      * Current index in loading trace.
      */
-    private int current;
+    private volatile int current;
 
     /**
      * Reference to document for local verification.

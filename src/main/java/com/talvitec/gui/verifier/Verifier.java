@@ -408,8 +408,9 @@ public class Verifier extends Tab
                 // cancels the whole discard.
                 if(!qFile.fileExists() && !qFile.saveFile("Save Queries As", "q"))
                     return false;
+                // A failed save leaves the flag unset, so nothing is discarded.
                 saveQueries();
-                break;
+                return saved;
             }
         }
         return true;
@@ -462,8 +463,13 @@ public class Verifier extends Tab
                 }
                 catch(Exception exception)
                 {
-                    // A failed load leaves no queries in the list.
+                    // A failed load leaves no queries in the list, and the editors are detached
+                    // from the removed pairs.
                     queryModel.removeAllElements();
+                    propertyEditor.setEnabled(false);
+                    propertyEditor.setDocument(emptyDoc);
+                    commentEditor.setEnabled(false);
+                    commentEditor.setDocument(emptyDoc);
                     Main.infoError.accepts("Error while loading query file: " + exception.getMessage());
                 }
         }

@@ -58,9 +58,7 @@ public class FileHandle extends Observable {
   }
 
   public final String getParentPath(){
-    // Unlike the other getters, this has no null guard and throws when no file is set; toString
-    // calls it.
-    return file.getParent();
+    return file==null?"":file.getParent();
   }
 
   public final String getFilePath(){

@@ -170,7 +170,14 @@ public class EditorTabTest {
             MultiLineEditor labelEditor = new MultiLineEditor(frame, edge, "Guard", "guard");
             all(labelEditor, JTextArea.class).get(0).setText("x > 2");
             labelEditor.okTextButton.doClick();
+            // Escape cancels a dialog: nothing is written
+            LocationEditor escaped = new LocationEditor(frame, b);
+            all(escaped, JTextField.class).get(0).setText("lost");
+            escaped.editorPanel.getActionMap().get(escaped.editorPanel.getInputMap(javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW)
+                    .get(javax.swing.KeyStroke.getKeyStroke("ESCAPE"))).actionPerformed(null);
+            assertFalse(escaped.isDisplayable());
         });
+        assertNull(b.getPropertyValue("name"));
         assertEquals("idle", a.getPropertyValue("name"));
         assertEquals(20, a.getProperty("name").getY());
         assertTrue(a.hasFlag("urgent"));

@@ -2,6 +2,7 @@ package com.talvitec.gui.verifier;
 
 import static org.junit.Assert.*;
 
+import com.talvitec.gui.MainWindowTest;
 import com.talvitec.gui.SystemInspector;
 import com.talvitec.gui.simulator.Simulator;
 import com.talvitec.model.core2.Document;
@@ -98,6 +99,18 @@ public class VerifierTest {
 		DocumentPair pair = (DocumentPair) list.getModel().getElementAt(0);
 		assertEquals("A[] not deadlock", pair.getFirstText());
 		assertEquals("no deadlock", pair.getSecondText());
+	}
+
+	@Test
+	public void openFileThatFailsToLoadLeavesNoEditorOnARemovedQuery() throws Exception {
+		Files.write(file.toPath(), "/*\nunfinished comment\n".getBytes(StandardCharsets.UTF_8));
+		EventQueue.invokeLater(() -> verifier.openQueriesAction.actionPerformed(null));
+		MainWindowTest.choose(file);
+		MainWindowTest.answer(Integer.valueOf(JOptionPane.OK_OPTION));
+		JTextArea query = (JTextArea) field("propertyEditor");
+		EventQueue.invokeAndWait(() -> query.setText("E<> P.b"));
+		assertFalse(query.isEnabled());
+		assertEquals(0, ((JList) field("queryList")).getModel().getSize());
 	}
 
 	@Test
