@@ -161,11 +161,11 @@ public final class CheckListDialog extends JDialog {
             // Only single clicks toggle; the second click of a fast double click has a count of 2
             // and is ignored.
             if (e.getClickCount() == 1) {
-                // JList gives the nearest row here, so a click below the last item toggles that
-                // last item.
+                // JList gives the nearest row here, so a click outside that row's cell, such as
+                // below the last item, toggles nothing.
                 int index = getList(CheckListDialog.this).locationToIndex(e.getPoint());
                 // no item under the click when the list is empty
-                if (index < 0)
+                if (index < 0 || !getList(CheckListDialog.this).getCellBounds(index, index).contains(e.getPoint()))
                     return;
                 getChecked(CheckListDialog.this)[index] = !getChecked(CheckListDialog.this)[index];
                 // Repaints just the toggled row.

@@ -156,7 +156,8 @@ public final class EditorCanvas extends JPanel
     {
         assert getGraphics() != null;
         // A fresh index is built on every refresh. Element numbers from before are invalid
-        // afterwards.
+        // afterwards, so the focus is dropped first.
+        setFocusedElement(-1);
         index = new ObjectIndex();
         if(template != null)
         {
@@ -205,6 +206,7 @@ public final class EditorCanvas extends JPanel
         assert getParent() instanceof JViewport;
         JViewport jviewport = (JViewport)getParent();
         Dimension dimension = jviewport.getExtentSize();
+        setFocusedElement(-1);
         index = new ObjectIndex();
         viewX = d;
         viewY = d1;

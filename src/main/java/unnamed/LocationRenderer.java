@@ -106,7 +106,7 @@ public class LocationRenderer
     // (100,100) gives a box from (87,87) to (113,113).
     final double x = getX2(element)-12;
     final double y = getY(element)-12;
-    view.setBounds(i,x-1,y-1,x+12+12+2,y+12+12+2);
+    view.setBounds(i,x-1,y-1,x+12+12+1,y+12+12+1);
   }
 
   // draws the location circle and its initial, committed or urgent marks

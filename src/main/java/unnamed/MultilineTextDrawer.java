@@ -12,6 +12,7 @@ import com.talvitec.model.core2.Template;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.font.TextAttribute;
@@ -162,7 +163,8 @@ public class MultilineTextDrawer extends ElementPainter {
                 int beginOffset = baseOffset + ere.start;
                 int endOffset = baseOffset + ere.end;
 
-                // A start at or past the end moves to 0, keeping its end.
+                // A start at or past the end moves to 0, and an end past the text is cut at its
+                // end.
                 if (beginOffset >= text.length())
                     beginOffset = 0;
                 else if (beginOffset > endOffset) {
@@ -171,7 +173,7 @@ public class MultilineTextDrawer extends ElementPainter {
                 }
                 else if (beginOffset == endOffset)
                     endOffset++;
-                else if (endOffset > text.length())
+                if (endOffset > text.length())
                     endOffset = text.length();
 
                 attributedString.addAttribute(TextAttribute.FOREGROUND, Color.red, beginOffset, endOffset);
@@ -333,11 +335,15 @@ public class MultilineTextDrawer extends ElementPainter {
         // bounds with a small margin around the text
         objectIndex.setBounds(i, (offX = getX2(element)) - 2, (offY = getY(element)) - 1,
             offX + maxWidth + 2, offY + totalHeight + 1);
+        g.dispose();
     }
 
     public final FontMetrics getFontMetrics2(Property property) {
         // Metrics here come from the unscaled view graphics; paint steps lines by this ascent.
-        return view.getGraphics().getFontMetrics(getFont(property));
+        Graphics g = view.getGraphics();
+        FontMetrics metrics = g.getFontMetrics(getFont(property));
+        g.dispose();
+        return metrics;
     }
 
     public static Font getFont(Property property) {

@@ -115,6 +115,7 @@ public final class ObjectIndex {
     // If the object/id pair is already present, only its sort key is replaced. Its bounds and
     // flags are kept.
     if ((idx = findInBucket(obj, id, hash)) > -1) {
+      unsorted |= sortKeys[idx] != key;
       sortKeys[idx] = key;
       return idx;
     }

@@ -242,7 +242,7 @@ public final class SequenceChartPanel extends JComponent implements Scrollable, 
         g.setFont(stateFont);
         // Only state rows that meet the clip are drawn. Example: height 20, top margin 10, clip.y
         // 105 gives (105-25)/40 = 2, the third state.
-        int y1 = (int)(clip.getY() - log.logTopMargin - 15) / (2 * log.logEventHeight);
+        int y1 = Math.max(0, (int)(clip.getY() - log.logTopMargin - 15) / (2 * log.logEventHeight));
         int y2 = Math.min((int)(clip.getY() + clip.getHeight() - log.logTopMargin - 15) / (2 * log.logEventHeight), nEvent - 1);
         for (y = y1; y <= y2; y ++)
         {
@@ -343,9 +343,9 @@ public final class SequenceChartPanel extends JComponent implements Scrollable, 
         }
 
         // Draw arrows.
-        y1 = (int)(clip.getY() - log.logTopMargin - 15 - log.logEventHeight) / (2 * log.logEventHeight);
+        y1 = Math.max(0, (int)(clip.getY() - log.logTopMargin - 15 - log.logEventHeight) / (2 * log.logEventHeight));
         // Transition rows sit one row below their state rows, so the range shifts by one
-        // logEventHeight and is capped at the last transition.
+        // logEventHeight; it starts at the first transition and is capped at the last.
         y2 = Math.min((int)(clip.getY() + clip.getHeight() - log.logTopMargin - 15 - log.logEventHeight) / (2 * log.logEventHeight), nStates - 1);
         for (y = y1; y <= y2; y++)
         {

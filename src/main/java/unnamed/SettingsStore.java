@@ -18,8 +18,11 @@ public abstract class SettingsStore
     {
         if(s == null)
             return null;
-        // Names of java.awt.Color constants, such as "red" or "RED", are tried before hex.
+        // Names of java.awt.Color constants, such as "red" or "RED", are tried before hex; a
+        // constant's eight-digit hex value leads to its name.
         Object obj = colorsByName.get(s);
+        if(obj instanceof String)
+            obj = colorsByName.get(obj);
         if(obj != null)
             return (Color)obj;
         // Everything up to and including '#' is dropped. Without a '#' the whole string is parsed.
@@ -42,10 +45,10 @@ public abstract class SettingsStore
         // A null colour is written as "black".
         if(color == null)
             return "black";
-        // Alpha is masked off and leading zeros drop. For example, pure blue gives "ff", which
-        // parses back to the same colour.
+        // A constant's colour is written by its name. Otherwise alpha is masked off and leading
+        // zeros drop. For example, a blue of 0000ff gives "ff", which parses back to the same colour.
         String s = Integer.toHexString(color.getRGB() & 0xffffff);
-        Object obj = colorsByName.get(s);
+        Object obj = colorsByName.get(Integer.toHexString(color.getRGB()));
         if(obj == null)
             return '#' + s;
         else
@@ -82,8 +85,11 @@ public abstract class SettingsStore
                         field.setDouble(null, prefs.getDouble(s2, field.getDouble(null)));
                     else
                     if(s1.equals("java.awt.Color"))
-                        field.set(null, parseColor(prefs.get(s2, formatColor((Color)field.get(null)))));
-                    else
+                    {
+                        Color color = parseColor(prefs.get(s2, formatColor((Color)field.get(null))));
+                        if(color != null)
+                            field.set(null, color);
+                    } else
                     if(s1.equals("java.lang.String"))
                         field.set(null, prefs.get(s2, (String)field.get(null)));
                 }

@@ -12,8 +12,8 @@ final public class WrapFlowLayout extends FlowLayout
 
     /**
      * Preferred width is the widest visible child plus insets and two hgaps. Height comes from
-     * wrapping the children into rows no wider than that child, so the first child never starts an
-     * empty row.
+     * wrapping the children, with the gaps between them, into rows no wider than that child, so the
+     * first child never starts an empty row.
      */
     public final Dimension preferredLayoutSize(Container target)
     {
@@ -48,7 +48,8 @@ final public class WrapFlowLayout extends FlowLayout
                         rowWidth = rowHeight = 0;
                     }
                     rowHeight = Math.max(rowHeight, d.height);
-                    rowWidth += d.width;
+                    // As in FlowLayout, the gap before a child counts towards the next fit test.
+                    rowWidth += (rowWidth > 0 ? getHgap() : 0) + d.width;
                 }
             }
             dim.height += rowHeight;

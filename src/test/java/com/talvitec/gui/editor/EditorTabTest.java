@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.talvitec.engine.Problem;
+import com.talvitec.model.ConvertSyntaxVisitor;
 import com.talvitec.model.core2.Document;
 import com.talvitec.model.core2.Edge;
 import com.talvitec.model.core2.InsertElementCommand;
@@ -252,6 +253,8 @@ public class EditorTabTest {
         edge.insert(null, nail);
         edge.setProperty("guard", "x > 1\ny < 2").setProperty("y", Integer.valueOf(-60));
         edge.getProperty("guard").setProperty("x", Integer.valueOf(60));
+        edge.setProperty("assignment", "x := 0, y := x").setProperty("y", Integer.valueOf(40));
+        edge.getProperty("assignment").setProperty("x", Integer.valueOf(60));
         run(() -> document.execute(new InsertElementCommand(template, b, edge)));
         run(() -> {});
         // The nail lies on the edge and is hit first; the second line of the guard is its own.
@@ -262,6 +265,14 @@ public class EditorTabTest {
         assertEquals(-1, canvas.hitTestElement(63, -60 + ascent * 1.5));
         control.setLabelVisible("guard", true);
         assertTrue(ink(60, -60 + ascent + 3, 100, -60 + 2 * ascent));
+        // a problem at the end of an assignment that Convert Syntax shortens is still drawn
+        Vector problems = new Vector();
+        problems.add(new Problem("error", "/model/template[1]/edge[1]/label[@kind='assignment']", "y?", 1, 14, 1, 15));
+        run(() -> {
+            trimmer.updateProblems(problems);
+            document.accept(new ConvertSyntaxVisitor());
+        });
+        assertTrue(ink(60, 43, 100, 40 + ascent));
         // Selecting the edge shows its end handles (on the edge, 18 units from its ends); moving
         // its source takes the handle along. The probe lies in a handle, 3 units beside the edge.
         assertFalse(ink(15.9, -8.9, 15.9, -8.9));

@@ -177,6 +177,29 @@ public class SimulatorTest {
 		EventQueue.invokeAndWait(() -> chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_RELEASED, 0, 0,
 			10, JMSCLog.logTopMargin + 15 + 10 * JMSCLog.logEventHeight, 1, false)));
 		assertEquals(-1, simulator.traceList.getSelectedIndex());
+		// with a smaller row height (a setting) nothing is drawn above the process boxes
+		JMSCLog.logEventHeight = 20;
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		try {
+			EventQueue.invokeAndWait(() -> chart.paint(image.getGraphics()));
+		} finally {
+			JMSCLog.logEventHeight = 30;
+		}
+		assertEquals(0xffffffff, image.getRGB(((int[]) field(chart, "processCenters"))[0], JMSCLog.logTopMargin - 3));
+	}
+
+	@Test
+	public void wrappedRowsFitThePreferredHeight() {
+		javax.swing.JPanel panel = new javax.swing.JPanel(new unnamed.WrapFlowLayout(java.awt.FlowLayout.LEFT, 5, 5));
+		for (int width : new int[] { 30, 10, 10, 10 }) {
+			javax.swing.JLabel child = new javax.swing.JLabel();
+			child.setPreferredSize(new java.awt.Dimension(width, 10));
+			panel.add(child);
+		}
+		panel.setSize(panel.getPreferredSize());
+		panel.doLayout();
+		Component last = panel.getComponent(3);
+		assertTrue(last.getY() + last.getHeight() <= panel.getHeight());
 	}
 
 	@Test(timeout = 60000)
