@@ -12,9 +12,12 @@ import com.talvitec.util.error.InfoError;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.awt.FlowLayout;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -25,8 +28,10 @@ import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +43,7 @@ import unnamed.CheckListDialog;
 import unnamed.Drawable;
 import unnamed.LabelLayer;
 import unnamed.SequenceChartPanel;
+import unnamed.WrapFlowLayout;
 
 /**
  * The simulator jobs on two processes that synchronise on a channel, through the Simulator of the
@@ -179,7 +185,7 @@ public class SimulatorTest {
 		assertEquals(-1, simulator.traceList.getSelectedIndex());
 		// with a smaller row height (a setting) nothing is drawn above the process boxes
 		JMSCLog.logEventHeight = 20;
-		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
 		try {
 			EventQueue.invokeAndWait(() -> chart.paint(image.getGraphics()));
 		} finally {
@@ -190,10 +196,10 @@ public class SimulatorTest {
 
 	@Test
 	public void wrappedRowsFitThePreferredHeight() {
-		javax.swing.JPanel panel = new javax.swing.JPanel(new unnamed.WrapFlowLayout(java.awt.FlowLayout.LEFT, 5, 5));
+		JPanel panel = new JPanel(new WrapFlowLayout(FlowLayout.LEFT, 5, 5));
 		for (int width : new int[] { 30, 10, 10, 10 }) {
-			javax.swing.JLabel child = new javax.swing.JLabel();
-			child.setPreferredSize(new java.awt.Dimension(width, 10));
+			JLabel child = new JLabel();
+			child.setPreferredSize(new Dimension(width, 10));
 			panel.add(child);
 		}
 		panel.setSize(panel.getPreferredSize());
