@@ -2,7 +2,7 @@ package unnamed;
 
 import com.talvitec.gui.Main;
 import com.talvitec.gui.simulator.Simulator;
-import com.talvitec.gui.simulator.Simulator$UpdateThread;
+import com.talvitec.gui.simulator.UpdateThread;
 import com.talvitec.model.system.SystemState;
 
 import java.util.Vector;
@@ -11,11 +11,11 @@ import java.util.Vector;
  * Hands one state's successor list to the Simulator that encloses the thread.
  */
 public final class SuccessorsUpdate implements Runnable {
-    public final Simulator$UpdateThread thread;
+    public final UpdateThread thread;
     public final SystemState state;
     public final Vector successors;
 
-    public SuccessorsUpdate(Simulator$UpdateThread thread, SystemState state, Vector successors) {
+    public SuccessorsUpdate(UpdateThread thread, SystemState state, Vector successors) {
         this.thread = thread;
         this.state = state;
         this.successors = successors;

@@ -44,7 +44,7 @@ import unnamed.SettingsStore;
 
 /**
  * Main window: the Editor, Verifier and Server tabs under the menus of the window actions (the
- * SystemInspectorClosureN classes). Work with the engine runs in order on one engine thread.
+ * Action and listener classes beside it). Work with the engine runs in order on one engine thread.
  */
 public class SystemInspector extends JFrame {
 	public Engine engine;
@@ -58,8 +58,8 @@ public class SystemInspector extends JFrame {
 
 	private ObservablePointer documentPointer = new ObservablePointer();
 	private DocumentLoader loader = new DocumentLoader();
-	private EventListener titleListener = new SystemInspectorClosure3(this);
-	private PropertyChangeListener tabListener = new SystemInspectorClosure1(this);
+	private EventListener titleListener = new TitleListener(this);
+	private PropertyChangeListener tabListener = new TabZoomListener(this);
 	private ExecutorService engineThread = Executors.newSingleThreadExecutor();
 	private FileHandle openDialog = new FileHandle(this);
 	private FileHandle importDialog = new FileHandle(this);
@@ -70,11 +70,11 @@ public class SystemInspector extends JFrame {
 	private HelpBroker helpViewer;
 	private TalvitecSystem system;
 	private Action[] zoomActions = {
-		new SystemInspectorClosure9(this), new SystemInspectorClosure13(this), new SystemInspectorClosure7(this),
-		new SystemInspectorClosure14(this), new SystemInspectorClosure15(this), new SystemInspectorClosure17(this),
-		new SystemInspectorClosure23(this), new SystemInspectorClosure8(this), new SystemInspectorClosure22(this)
+		new Zoom25Action(this), new Zoom50Action(this), new Zoom63Action(this),
+		new Zoom75Action(this), new Zoom100Action(this), new Zoom150Action(this),
+		new Zoom200Action(this), new ZoomOutAction(this), new ResetZoomAction(this)
 	};
-	private Action zoomToFitAction = new SystemInspectorClosure24(this);
+	private Action zoomToFitAction = new ZoomToFitAction(this);
 
 	static {
 		// The text editors (JEditTextArea) keep their key events from the menu shortcuts, so the
@@ -84,16 +84,16 @@ public class SystemInspector extends JFrame {
 	}
 
 	public SystemInspector() throws Exception {
-		this.engine = new SystemInspectorClosure18(this);
+		this.engine = new ServerTabEngine(this);
 		this.openDialog.addFilter("xml", "TALVITEC System (*.xml)", true);
 		this.importDialog.addFilter("xml", "TALVITEC System (*.xml)", true);
 		this.editorTab = new PTEditorTrimmer(this, this.documentPointer);
 		this.verifier = new Verifier(this);
-		Action connectAction = new SystemInspectorClosure2(this);
-		Action disconnectAction = new SystemInspectorClosure27(this);
+		Action connectAction = new ConnectAction(this);
+		Action disconnectAction = new DisconnectAction(this);
 		this.serverTab = new ServerTab(this, named(connectAction, "Connect"), named(disconnectAction, "Disconnect"));
 		this.simulator = new Simulator(this);
-		// the order matters: SystemInspectorClosure16 switches on the indices 0, 1, 2
+		// the order matters: TabChangeListener switches on the indices 0, 1, 2
 		this.tabbedPane.addTab("Editor", this.editorTab);
 		this.tabbedPane.addTab("Verifier", this.verifier);
 		this.tabbedPane.addTab("Server", this.serverTab);
@@ -105,10 +105,10 @@ public class SystemInspector extends JFrame {
 		this.currentTab.activate();
 		this.setZoomEnabled(this.currentTab.canZoom);
 		this.setZoomToFitEnabled(this.currentTab.canZoomToFit);
-		this.tabbedPane.addChangeListener(new SystemInspectorClosure16(this));
+		this.tabbedPane.addChangeListener(new TabChangeListener(this));
 
 		this.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-		this.addWindowListener(new SystemInspectorClosure29(this));
+		this.addWindowListener(new WindowCloseListener(this));
 		// laid out before the first document is shown, so the editor can place its dividers
 		this.pack();
 		this.setSize(1000, 720);
@@ -152,23 +152,23 @@ public class SystemInspector extends JFrame {
 		JMenuBar bar = new JMenuBar();
 
 		JMenu file = new JMenu("File");
-		add(file, new JMenuItem(), new SystemInspectorClosure19(this), "New", KeyEvent.VK_N, shortcut);
-		add(file, new JMenuItem(), new SystemInspectorClosure28(this), "Open...", KeyEvent.VK_O, shortcut);
-		add(file, new SystemInspectorClosure11(this), "Import...");
-		add(file, new JMenuItem(), new SystemInspectorClosure6(this), "Save", KeyEvent.VK_S, shortcut);
-		add(file, new SystemInspectorClosure26(this), "Save As...");
+		add(file, new JMenuItem(), new NewAction(this), "New", KeyEvent.VK_N, shortcut);
+		add(file, new JMenuItem(), new OpenAction(this), "Open...", KeyEvent.VK_O, shortcut);
+		add(file, new ImportAction(this), "Import...");
+		add(file, new JMenuItem(), new SaveAction(this), "Save", KeyEvent.VK_S, shortcut);
+		add(file, new SaveAsAction(this), "Save As...");
 		file.addSeparator();
 		add(file, this.editorTab.saveTemplateToPostScriptAction, "Export Template as PostScript...");
 		file.addSeparator();
-		add(file, new JMenuItem(), new SystemInspectorClosure36(this), "Exit", KeyEvent.VK_Q, shortcut);
+		add(file, new JMenuItem(), new ExitAction(this), "Exit", KeyEvent.VK_Q, shortcut);
 		bar.add(file);
 
 		JMenu edit = new JMenu("Edit");
-		add(edit, new JMenuItem(), new SystemInspectorClosure34(this), "Undo", KeyEvent.VK_Z, shortcut);
-		add(edit, new JMenuItem(), new SystemInspectorClosure31(this), "Redo", KeyEvent.VK_Y, shortcut);
+		add(edit, new JMenuItem(), new UndoAction(this), "Undo", KeyEvent.VK_Z, shortcut);
+		add(edit, new JMenuItem(), new RedoAction(this), "Redo", KeyEvent.VK_Y, shortcut);
 		edit.addSeparator();
-		add(edit, new SystemInspectorClosure10(this), "Add Template");
-		add(edit, new SystemInspectorClosure12(this), "Remove Template");
+		add(edit, new AddTemplateAction(this), "Add Template");
+		add(edit, new RemoveTemplateAction(this), "Remove Template");
 		bar.add(edit);
 
 		JMenu view = new JMenu("View");
@@ -180,8 +180,8 @@ public class SystemInspector extends JFrame {
 		add(zoom, this.zoomToFitAction, "Zoom to Fit");
 		view.add(zoom);
 		view.addSeparator();
-		add(view, new SystemInspectorClosure21(this), "Show All Labels");
-		add(view, new SystemInspectorClosure25(this), "Hide All Labels");
+		add(view, new ShowAllLabelsAction(this), "Show All Labels");
+		add(view, new HideAllLabelsAction(this), "Hide All Labels");
 		this.showGuardItem = this.addLabelItem(view, "Show Guards", "guard");
 		this.showSelectionItem = this.addLabelItem(view, "Show Selections", "select");
 		this.showSyncItem = this.addLabelItem(view, "Show Synchronisations", "sync");
@@ -197,15 +197,15 @@ public class SystemInspector extends JFrame {
 		add(view, this.editorTab.tighterAction, "Finer Grid");
 		add(view, this.editorTab.snapifyAction, "Align All to Grid");
 		view.addSeparator();
-		add(view, new JMenuItem(), new SystemInspectorClosure33(this), "Refresh", KeyEvent.VK_F5, 0);
-		add(view, new SystemInspectorClosure5(this), "Refresh View");
-		add(view, new SystemInspectorClosure30(this), "Reset Layout");
+		add(view, new JMenuItem(), new RefreshAction(this), "Refresh", KeyEvent.VK_F5, 0);
+		add(view, new RefreshViewAction(this), "Refresh View");
+		add(view, new ResetLayoutAction(this), "Reset Layout");
 		bar.add(view);
 
 		JMenu tools = new JMenu("Tools");
-		add(tools, new JMenuItem(), new SystemInspectorClosure35(this), "Check Syntax", KeyEvent.VK_F7, 0);
-		add(tools, new JMenuItem(), new SystemInspectorClosure39(this), "Simulate", KeyEvent.VK_F9, 0);
-		add(tools, new SystemInspectorClosure37(this), "Convert Syntax...");
+		add(tools, new JMenuItem(), new CheckSyntaxAction(this), "Check Syntax", KeyEvent.VK_F7, 0);
+		add(tools, new JMenuItem(), new SimulateAction(this), "Simulate", KeyEvent.VK_F9, 0);
+		add(tools, new ConvertSyntaxAction(this), "Convert Syntax...");
 		tools.addSeparator();
 		add(tools, connectAction, "Connect");
 		add(tools, disconnectAction, "Disconnect");
@@ -216,7 +216,7 @@ public class SystemInspector extends JFrame {
 		bar.add(options);
 
 		JMenu help = new JMenu("Help");
-		add(help, new JMenuItem(), new SystemInspectorClosure4(this), "Help", KeyEvent.VK_F1, 0);
+		add(help, new JMenuItem(), new HelpAction(this), "Help", KeyEvent.VK_F1, 0);
 		bar.add(help);
 		return bar;
 	}
@@ -320,7 +320,7 @@ public class SystemInspector extends JFrame {
 	 * Runs the verification on the engine thread.
 	 */
 	public final void setVerification(Verification verification) {
-		this.engineThread.execute(new SystemInspectorClosure38(this, verification));
+		this.engineThread.execute(new EngineTaskRunner(this, verification));
 	}
 
 	public final void setZoomEnabled(boolean enabled) {
@@ -339,14 +339,14 @@ public class SystemInspector extends JFrame {
 	 */
 	public static void apply(SystemInspector inspector, boolean simulate, boolean flag) {
 		inspector.editorTab.commitEdits();
-		inspector.engineThread.execute(new SystemInspectorClosure38(inspector, new SystemInspectorClosure32(inspector, inspector.getDocument(), simulate)));
+		inspector.engineThread.execute(new EngineTaskRunner(inspector, new ApplyTask(inspector, inspector.getDocument(), simulate)));
 	}
 
 	/**
-	 * Connects the engine on the engine thread (SystemInspectorClosure20).
+	 * Connects the engine on the engine thread (ConnectTask).
 	 */
 	public static void connect(SystemInspector inspector) {
-		inspector.engineThread.execute(new SystemInspectorClosure20(inspector));
+		inspector.engineThread.execute(new ConnectTask(inspector));
 	}
 
 	public static void clearSystem(SystemInspector inspector) {

@@ -45,7 +45,7 @@ import unnamed.WrapFlowLayout;
 public class Simulator extends JFrame {
 	private SystemInspector inspector;
 	private ObservablePointer systemPointer = new ObservablePointer();
-	private Simulator$UpdateThread updateThread;
+	private UpdateThread updateThread;
 
 	// State.
 	TraceModel traceModel = new TraceModel();
@@ -139,7 +139,7 @@ public class Simulator extends JFrame {
 		setSize(1100, 750);
 		setLocationRelativeTo(inspector);
 
-		updateThread = new Simulator$UpdateThread(this);
+		updateThread = new UpdateThread(this);
 	}
 
 	/**
@@ -349,7 +349,7 @@ public class Simulator extends JFrame {
 	}
 
 	/**
-	 * These static accessors are what Simulator$UpdateThread and SuccessorsUpdate use.
+	 * These static accessors are what UpdateThread and SuccessorsUpdate use.
 	 */
 	public static SystemState getLastState(Simulator simulator) {
 		return simulator.lastState;
