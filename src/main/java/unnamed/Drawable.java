@@ -18,7 +18,7 @@ public interface Drawable {
 
     void paint(ObjectIndex objectIndex, int index, Graphics2D g2);
 
-    boolean contains2(ObjectIndex objectIndex, int objIndex, double x, double y);
+    boolean contains(ObjectIndex objectIndex, int objIndex, double x, double y);
 
     void setSelected(ObjectIndex sets, int index, boolean selected);
 }

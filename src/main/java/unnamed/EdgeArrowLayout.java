@@ -22,7 +22,7 @@ public abstract class EdgeArrowLayout extends EdgeLayoutBase
    * Calculate the arrow X position. 
    */
   @Override
-  public final int getX2(Element arrow)
+  public final int getX(Element arrow)
   {
     // The cast requires the arrow element to be an Edge; any other element type throws
     // ClassCastException.
@@ -67,7 +67,7 @@ public abstract class EdgeArrowLayout extends EdgeLayoutBase
            dy = y2 - y1,//the delta between target and source
            len = Math.sqrt( dx*dx + dy*dy); //length between source and target
 
-    // Same zero-length guard as getX2, so both coordinates fall back to the source together.
+    // Same zero-length guard as getX, so both coordinates fall back to the source together.
     if(len > 0)
       return (int)(y1 + (18.0/len*dy));//18 units from the source towards the target
 

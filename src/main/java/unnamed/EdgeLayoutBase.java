@@ -28,7 +28,7 @@ public abstract class EdgeLayoutBase extends ElementPainter {
 	public final void updateBounds(ObjectIndex objectIndex, Element nail, int index) {
 		// Derives a 10x10 box around the nail centre, then widens it by one pixel on each side:
 		// for a centre at (100,50) the values passed are 94, 44, 106, 56.
-		double x = getX2(nail) - 5;
+		double x = getX(nail) - 5;
 		double y = getY(nail) - 5;
 		objectIndex.setBounds(index, x - 1, y - 1, x + 10 + 1, y + 10 + 1);
 	}	/* end update bounds */
@@ -36,7 +36,7 @@ public abstract class EdgeLayoutBase extends ElementPainter {
 	@Override
 	public final void paint(ObjectIndex objectIndex, int index, Graphics2D g) {
 		Element nail = (Element) objectIndex.getObject(index);
-		int x = getX2(nail);
+		int x = getX(nail);
 		int y = getY(nail);
 		// Fill first, then the ring, so the outline is drawn over the fill.
 		fillCircle(g, x, y, 5, chooseColor(objectIndex, index, NAIL_FILL_COL));
@@ -44,9 +44,9 @@ public abstract class EdgeLayoutBase extends ElementPainter {
 	}	/* end paint nail */
 
 	@Override
-	public final boolean contains2(ObjectIndex objectIndex, int index, double x, double y) {
+	public final boolean contains(ObjectIndex objectIndex, int index, double x, double y) {
 		Element nail = (Element) objectIndex.getObject(index);
-		double X = x - getX2(nail), Y = y - getY(nail), R1 = 5;
+		double X = x - getX(nail), Y = y - getY(nail), R1 = 5;
 		// A hit is a point inside or on the radius-5 circle around the nail centre.
 		return ((X * X) + (Y * Y) <= (R1 * R1));
 	}

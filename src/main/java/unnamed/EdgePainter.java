@@ -260,7 +260,7 @@ public class EdgePainter extends ElementPainter {
     /**
      * @return <code>true</code> if the point (<i>x</i>,<i>y</i>) is near the edge, meaning within a couple of pixels.
      */
-    public final boolean contains2(ObjectIndex store, int i, double x, double y) {
+    public final boolean contains(ObjectIndex store, int i, double x, double y) {
         // ptSegDistSq returns a squared distance, so 9 means within 3 px.
         double distn = 9.0;
 

@@ -529,9 +529,9 @@ public final class EditorCanvas extends JPanel
             int j = index.sortOrder[i];
             int k = j << 2;
             int l = index.getSerial(j);
-            // The box test is a cheap filter run before the renderer's exact contains2 test.
+            // The box test is a cheap filter run before the renderer's exact contains test.
             // Hidden renderers are never hit.
-            if(elementVisible[l] && d >= ad[k] && d1 >= ad[k + 1] && d <= ad[k + 2] && d1 <= ad[k + 3] && renderers[l].contains2(index, j, d, d1))
+            if(elementVisible[l] && d >= ad[k] && d1 >= ad[k + 1] && d <= ad[k + 2] && d1 <= ad[k + 3] && renderers[l].contains(index, j, d, d1))
                 return j;
         }
 
@@ -548,7 +548,7 @@ public final class EditorCanvas extends JPanel
             int l = k << 2;
             // Only elements of renderer i are tested, with 3 units of slack around the box.
             // Renderer visibility is not checked here.
-            if(index.getSerial(k) == i && d >= ad[l] - 3D && d1 >= ad[l + 1] - 3D && d <= ad[l + 2] + 3D && d1 <= ad[l + 3] + 3D && renderers[i].contains2(index, k, d, d1))
+            if(index.getSerial(k) == i && d >= ad[l] - 3D && d1 >= ad[l + 1] - 3D && d <= ad[l + 2] + 3D && d1 <= ad[l + 3] + 3D && renderers[i].contains(index, k, d, d1))
                 return k;
         }
 

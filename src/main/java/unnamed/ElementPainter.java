@@ -142,7 +142,7 @@ public abstract class ElementPainter implements Drawable, Constants {
    * Returns the x-coordinate of this element.
    * This method may be overwritten, if need be.
    */
-  public int getX2(Element elem) {
+  public int getX(Element elem) {
     return elem.getX();
   }
 
@@ -197,7 +197,7 @@ public abstract class ElementPainter implements Drawable, Constants {
   /**
    * @return <code>true</code> if this painter contains the element with the specified index.
    */
-  public abstract boolean contains2(ObjectIndex store, int idx, double x, double y);
+  public abstract boolean contains(ObjectIndex store, int idx, double x, double y);
 
   /**
    * Sets if the element is marked/selected.

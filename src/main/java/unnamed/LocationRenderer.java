@@ -104,7 +104,7 @@ public class LocationRenderer
   public final void updateBounds(final ObjectIndex view, final Element element, final int i) {
     // Radius 12, so the box is 24 plus a 1 unit margin on each side. For example, a centre of
     // (100,100) gives a box from (87,87) to (113,113).
-    final double x = getX2(element)-12;
+    final double x = getX(element)-12;
     final double y = getY(element)-12;
     view.setBounds(i,x-1,y-1,x+12+12+1,y+12+12+1);
   }
@@ -113,7 +113,7 @@ public class LocationRenderer
   @Override
   public final void paint(final ObjectIndex view, final int i, final Graphics2D g) {
     Element element = (Element)view.getObject(i);
-    int x = getX2(element);
+    int x = getX(element);
     int y = getY(element);
     fillCircle(g,x,y,12,
                        STATE_OUTLINE_COL,chooseColor(view,i,STATE_FILL_COL));
@@ -129,9 +129,9 @@ public class LocationRenderer
 
   // true if the point lies inside the location circle
   @Override
-  public final boolean contains2(final ObjectIndex view, final int i, final double x, final double y) {
+  public final boolean contains(final ObjectIndex view, final int i, final double x, final double y) {
     final Element element = (Element)view.getObject(i);
-    final double dx = x - getX2(element);
+    final double dx = x - getX(element);
     final double dy = y - getY(element);
     // Squared distance avoids a square root; a point on the rim counts as inside.
     return dx*dx+dy*dy<=12*12;

@@ -136,14 +136,14 @@ public class MultilineTextDrawer extends ElementPainter {
         Vector errors = getErrors(property);
         final String text = getText(property);
 
-        int offX = getX2(property);
+        int offX = getX(property);
         int offY = getY(property);
         int sepPos = text.indexOf('\n');
         // Only texts with errors go through an AttributedString, so that ranges can be styled.
         final boolean hasErrors = errors != null && errors.size() > 0;
         final Font font = getFont(property);
         final Color color = chooseColor(objectIndex, i, getColor(property));
-        final int fontAscent = getFontMetrics2(property).getAscent();
+        final int fontAscent = getFontMetrics(property).getAscent();
 
         // for multiline text
         if (hasErrors) {
@@ -224,7 +224,7 @@ public class MultilineTextDrawer extends ElementPainter {
     }
 
     @Override
-    public final boolean contains2(ObjectIndex objectIndex, int i, double clickPosX, double clickPosY) {
+    public final boolean contains(ObjectIndex objectIndex, int i, double clickPosX, double clickPosY) {
         Property property = (Property)objectIndex.getObject(i);
 
         final String text = getText(property);
@@ -248,7 +248,7 @@ public class MultilineTextDrawer extends ElementPainter {
         final int fontAscent = metrics.getAscent();
 
 
-        int offX = getX2(property);
+        int offX = getX(property);
         int offY = getY(property);
         int from = 0;
 
@@ -294,7 +294,7 @@ public class MultilineTextDrawer extends ElementPainter {
 
         final String text = getText(property);
 
-        // Measured at the view's zoom with fractional metrics on, the same setup as contains2, so
+        // Measured at the view's zoom with fractional metrics on, the same setup as contains, so
         // hit tests match these bounds.
         Graphics2D g = (Graphics2D)view.getGraphics();
         g.scale(view.zoom, view.zoom);
@@ -333,12 +333,12 @@ public class MultilineTextDrawer extends ElementPainter {
         int offX, offY;
 
         // bounds with a small margin around the text
-        objectIndex.setBounds(i, (offX = getX2(element)) - 2, (offY = getY(element)) - 1,
+        objectIndex.setBounds(i, (offX = getX(element)) - 2, (offY = getY(element)) - 1,
             offX + maxWidth + 2, offY + totalHeight + 1);
         g.dispose();
     }
 
-    public final FontMetrics getFontMetrics2(Property property) {
+    public final FontMetrics getFontMetrics(Property property) {
         // Metrics here come from the unscaled view graphics; paint steps lines by this ascent.
         Graphics g = view.getGraphics();
         FontMetrics metrics = g.getFontMetrics(getFont(property));
