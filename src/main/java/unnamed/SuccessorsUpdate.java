@@ -31,8 +31,8 @@ public final class SuccessorsUpdate implements Runnable {
 
         // A null list means the successors are undefined, so the user gets an error instead.
         if (successors == null)
-            Main.infoError.accepts("The successors of  this state  are not well\nde" + "fined. This is most likely due to a range\nerror,  index error or division by"
-                + " zero in a\nguard, synchronisation, update or invariant\ni" + "n one or more outgoing edges.\n");
+            Main.infoError.accepts("The successors of  this state  are not well\ndefined. This is most likely due to a range\nerror,  index error or division by"
+                + " zero in a\nguard, synchronisation, update or invariant\nin one or more outgoing edges.\n");
         else {
             Simulator.setTransitions(thread.simulator, successors);
             Simulator.updateDisplay(thread.simulator);
