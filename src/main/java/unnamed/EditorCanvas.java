@@ -31,7 +31,7 @@ public final class EditorCanvas extends JPanel
      * Each renderer's position in this array is its serial: index.getSerial returns it, and
      * elementVisible is indexed by it.
      */
-    public EditorCanvas(Drawable adrawable[])
+    public EditorCanvas(Drawable[] renderers)
     {
         gridColor = Color.gray;
         gridSpacing = 32;
@@ -45,7 +45,7 @@ public final class EditorCanvas extends JPanel
         // Same hue as the selection outline at alpha 60 of 255, so the fill stays see-through.
         selectionFill = new Color(AREA_SELECT_COL.getRed(), AREA_SELECT_COL.getGreen(), AREA_SELECT_COL.getBlue(), 60);
         index = new ObjectIndex();
-        this.renderers = adrawable;
+        this.renderers = renderers;
         setBackground(PROCESS_FILL_COL);
         viewY = viewX = 0.0D;
         maxY = maxX = 1.0D;
@@ -78,28 +78,28 @@ public final class EditorCanvas extends JPanel
                 {
                     boundsUpdatePending = false;
                     Rectangle2D rectangle2d = getElementBounds();
-                    boolean flag = false;
+                    boolean grown = false;
                     if(rectangle2d.getMinX() < viewX)
                     {
                         viewX = rectangle2d.getMinX();
-                        flag = true;
+                        grown = true;
                     }
                     if(rectangle2d.getMinY() < viewY)
                     {
                         viewY = rectangle2d.getMinY();
-                        flag = true;
+                        grown = true;
                     }
                     if(rectangle2d.getMaxX() > maxX)
                     {
                         maxX = rectangle2d.getMaxX();
-                        flag = true;
+                        grown = true;
                     }
                     if(rectangle2d.getMaxY() > maxY)
                     {
                         maxY = rectangle2d.getMaxY();
-                        flag = true;
+                        grown = true;
                     }
-                    if(flag)
+                    if(grown)
                     {
                         revalidate();
                         updateTransform();
@@ -180,15 +180,15 @@ public final class EditorCanvas extends JPanel
             maxY = rectangle2d.getMaxY();
             if(getParent() instanceof JViewport)
             {
-                Dimension dimension1 = ((JViewport)getParent()).getExtentSize();
+                Dimension extent = ((JViewport)getParent()).getExtentSize();
                 // Centres content smaller than the viewport. For example, an extent of 800 px at
                 // zoom 2 is 400 units, so 100-unit-wide content moves viewX left by 150.
-                double d = (double)dimension1.width / zoom;
-                double d1 = (double)dimension1.height / zoom;
-                if(d > maxX - viewX)
-                    viewX -= (d - maxX + viewX) / 2D;
-                if(d1 > maxY - viewY)
-                    viewY -= (d1 - maxY + viewY) / 2D;
+                double visibleWidth = extent.width / zoom;
+                double visibleHeight = extent.height / zoom;
+                if(visibleWidth > maxX - viewX)
+                    viewX -= (visibleWidth - maxX + viewX) / 2D;
+                if(visibleHeight > maxY - viewY)
+                    viewY -= (visibleHeight - maxY + viewY) / 2D;
             }
         } else
         {
@@ -200,23 +200,23 @@ public final class EditorCanvas extends JPanel
         repaint();
     }
 
-    public final void setViewRect(double d, double d1, double d2, double d3)
+    public final void setViewRect(double left, double top, double right, double bottom)
     {
         assert getGraphics() != null;
         assert getParent() instanceof JViewport;
-        JViewport jviewport = (JViewport)getParent();
-        Dimension dimension = jviewport.getExtentSize();
+        JViewport viewport = (JViewport)getParent();
+        Dimension extent = viewport.getExtentSize();
         setFocusedElement(-1);
         index = new ObjectIndex();
-        viewX = d;
-        viewY = d1;
-        maxX = d2;
-        maxY = d3;
+        viewX = left;
+        viewY = top;
+        maxX = right;
+        maxY = bottom;
         if(template != null)
         {
             // The zoom is the largest value at which the requested rectangle fits in both
             // directions. With no template the zoom is left unchanged.
-            zoom = Math.min((double)dimension.width / (maxX - viewX), (double)dimension.height / (maxY - viewY));
+            zoom = Math.min(extent.width / (maxX - viewX), extent.height / (maxY - viewY));
             boundsUpdatePending = true;
             Drawable adrawable[] = renderers;
             int i = adrawable.length;
@@ -235,24 +235,24 @@ public final class EditorCanvas extends JPanel
             maxX = Math.max(rectangle2d.getMaxX(), maxX);
             maxY = Math.max(rectangle2d.getMaxY(), maxY);
         }
-        double d4 = (double)dimension.width / zoom;
-        double d5 = (double)dimension.height / zoom;
-        if(d4 > maxX - viewX)
-            viewX -= (d4 - maxX + viewX) / 2D;
-        if(d5 > maxY - viewY)
-            viewY -= (d5 - maxY + viewY) / 2D;
+        double visibleWidth = extent.width / zoom;
+        double visibleHeight = extent.height / zoom;
+        if(visibleWidth > maxX - viewX)
+            viewX -= (visibleWidth - maxX + viewX) / 2D;
+        if(visibleHeight > maxY - viewY)
+            viewY -= (visibleHeight - maxY + viewY) / 2D;
         revalidate();
         updateTransform();
         repaint();
         // Scrolls to the requested top-left corner, converted to pixels after the transform has
         // been updated.
-        Point2D.Double double1 = new Point2D.Double(d, d1);
-        viewTransform.transform(double1, double1);
+        Point2D.Double corner = new Point2D.Double(left, top);
+        viewTransform.transform(corner, corner);
         // Scroll mode 0 is simple mode and 1 is blit mode. The jump is made without copying old
         // pixels, then blitting is restored.
-        jviewport.setScrollMode(0);
-        jviewport.setViewPosition(new Point((int)double1.getX(), (int)double1.getY()));
-        jviewport.setScrollMode(1);
+        viewport.setScrollMode(0);
+        viewport.setViewPosition(new Point((int)corner.getX(), (int)corner.getY()));
+        viewport.setScrollMode(1);
     }
 
     public final void setTemplate(Template template1)
@@ -277,66 +277,66 @@ public final class EditorCanvas extends JPanel
         viewTransform.translate(-viewX, -viewY);
     }
 
-    public final void setZoom(double d)
+    public final void setZoom(double newZoom)
     {
-        if(zoom == d)
+        if(zoom == newZoom)
             return;
         if(getParent() instanceof JViewport)
         {
-            JViewport jviewport = (JViewport)getParent();
-            Point point = jviewport.getViewPosition();
-            Dimension dimension = jviewport.getExtentSize();
+            JViewport viewport = (JViewport)getParent();
+            Point point = viewport.getViewPosition();
+            Dimension extent = viewport.getExtentSize();
             try
             {
                 // Turns the scroll position from pixels into world coordinates.
                 viewTransform.inverseTransform(point, point);
             }
-            catch(Exception exception)
+            catch(Exception e)
             {
-                throw new IllegalStateException(exception);
+                throw new IllegalStateException(e);
             }
-            double d1 = point.getX();
-            double d2 = point.getY();
-            double d3 = (double)dimension.width / zoom;
-            double d4 = (double)dimension.height / zoom;
+            double left = point.getX();
+            double top = point.getY();
+            double visibleWidth = extent.width / zoom;
+            double visibleHeight = extent.height / zoom;
             // Ratio of old to new zoom. The centre of the visible area stays fixed. For example,
             // zooming from 1 to 2 with an 800 px extent gives a new width of 400 units, and the
             // left edge moves right by 200.
-            double d5 = zoom / d;
-            d1 += (d3 - d5 * d3) / 2D;
-            d2 += (d4 - d5 * d4) / 2D;
-            setViewRect(d1, d2, d1 + d5 * d3, d2 + d5 * d4);
+            double ratio = zoom / newZoom;
+            left += (visibleWidth - ratio * visibleWidth) / 2D;
+            top += (visibleHeight - ratio * visibleHeight) / 2D;
+            setViewRect(left, top, left + ratio * visibleWidth, top + ratio * visibleHeight);
         } else
         {
-            zoom = d;
+            zoom = newZoom;
             refreshFromTemplate();
         }
     }
 
-    public final void setGridVisible(boolean flag)
+    public final void setGridVisible(boolean visible)
     {
-        if(flag != gridVisible)
+        if(visible != gridVisible)
         {
-            gridVisible = flag;
+            gridVisible = visible;
             repaint();
         }
     }
 
-    public final void setElementVisible(int i, boolean flag)
+    public final void setElementVisible(int rendererIndex, boolean visible)
     {
-        if(elementVisible[i] != flag)
+        if(elementVisible[rendererIndex] != visible)
         {
-            elementVisible[i] = flag;
+            elementVisible[rendererIndex] = visible;
             repaint();
         }
     }
 
-    public final void setGridSpacing(int i)
+    public final void setGridSpacing(int spacing)
     {
         // Values below 32 are ignored.
-        if(i != gridSpacing && i >= 32)
+        if(spacing != gridSpacing && spacing >= 32)
         {
-            gridSpacing = i;
+            gridSpacing = spacing;
             if(gridVisible)
                 repaint();
         }
@@ -345,24 +345,24 @@ public final class EditorCanvas extends JPanel
     /**
      * The arguments are in world coordinates. selectionArea is kept in pixels, rounded outward.
      */
-    public final void setSelectionArea(double d, double d1, double d2, double d3)
+    public final void setSelectionArea(double x, double y, double width, double height)
     {
-        if(selectionArea == null || selectionArea.getX() != d || selectionArea.getY() != d1 || selectionArea.getWidth() != d2 || selectionArea.getHeight() != d3)
+        if(selectionArea == null || selectionArea.getX() != x || selectionArea.getY() != y || selectionArea.getWidth() != width || selectionArea.getHeight() != height)
         {
-            Point2D.Double double1 = new Point2D.Double(d, d1);
-            Point2D.Double double2 = new Point2D.Double(d + d2, d1 + d3);
-            viewTransform.transform(double1, double1);
-            viewTransform.transform(double2, double2);
+            Point2D.Double topLeft = new Point2D.Double(x, y);
+            Point2D.Double bottomRight = new Point2D.Double(x + width, y + height);
+            viewTransform.transform(topLeft, topLeft);
+            viewTransform.transform(bottomRight, bottomRight);
             if(selectionArea != null)
                 repaint((int)selectionArea.getX(), (int)selectionArea.getY(), (int)selectionArea.getWidth() + 1, (int)selectionArea.getHeight() + 1);
             else
                 selectionArea = new Rectangle2D.Double();
-            int i = (int)Math.floor(double1.getX());
-            int j = (int)Math.floor(double1.getY());
-            int k = (int)Math.ceil(double2.getX());
-            int l = (int)Math.ceil(double2.getY());
-            selectionArea.setRect(i, j, k - i, l - j);
-            repaint(i, j, k - i + 1, l - j + 1);
+            int left = (int)Math.floor(topLeft.getX());
+            int top = (int)Math.floor(topLeft.getY());
+            int right = (int)Math.ceil(bottomRight.getX());
+            int bottom = (int)Math.ceil(bottomRight.getY());
+            selectionArea.setRect(left, top, right - left, bottom - top);
+            repaint(left, top, right - left + 1, bottom - top + 1);
         }
     }
 
@@ -375,62 +375,62 @@ public final class EditorCanvas extends JPanel
         }
     }
 
-    private static double snapDown(double d, double d1)
+    private static double snapDown(double value, double step)
     {
         // Rounds down to a multiple of the step, also for negatives. For example, snapDown(-10,
         // 32) is -32 and snapUp(70, 32) is 96.
-        return Math.floor(d / d1) * d1;
+        return Math.floor(value / step) * step;
     }
 
-    private static double snapUp(double d, double d1)
+    private static double snapUp(double value, double step)
     {
-        return Math.ceil(d / d1) * d1;
+        return Math.ceil(value / step) * step;
     }
 
-    private void drawGrid(Graphics2D graphics2d, Rectangle rectangle)
+    private void drawGrid(Graphics2D g2, Rectangle clip)
     {
-        Point2D.Double double1 = new Point2D.Double(rectangle.getX(), rectangle.getY());
-        Point2D.Double double2 = new Point2D.Double(rectangle.getX() + rectangle.getWidth(), rectangle.getY() + rectangle.getHeight());
+        Point2D.Double topLeft = new Point2D.Double(clip.getX(), clip.getY());
+        Point2D.Double bottomRight = new Point2D.Double(clip.getX() + clip.getWidth(), clip.getY() + clip.getHeight());
         try
         {
-            viewTransform.inverseTransform(double1, double1);
-            viewTransform.inverseTransform(double2, double2);
+            viewTransform.inverseTransform(topLeft, topLeft);
+            viewTransform.inverseTransform(bottomRight, bottomRight);
         }
-        catch(NoninvertibleTransformException noninvertibletransformexception)
+        catch(NoninvertibleTransformException e)
         {
-            throw new IllegalStateException(noninvertibletransformexception);
+            throw new IllegalStateException(e);
         }
         // The clip is widened to whole grid cells in world space, then converted back to pixels.
-        double1.setLocation(snapDown(double1.getX(), gridSpacing), snapDown(double1.getY(), gridSpacing));
-        double2.setLocation(snapUp(double2.getX(), gridSpacing), snapUp(double2.getY(), gridSpacing));
-        viewTransform.transform(double1, double1);
-        viewTransform.transform(double2, double2);
-        double d = (double)gridSpacing * zoom;
-        graphics2d.setColor(gridColor);
-        for(double d1 = double1.getX(); d1 <= double2.getX(); d1 += d)
+        topLeft.setLocation(snapDown(topLeft.getX(), gridSpacing), snapDown(topLeft.getY(), gridSpacing));
+        bottomRight.setLocation(snapUp(bottomRight.getX(), gridSpacing), snapUp(bottomRight.getY(), gridSpacing));
+        viewTransform.transform(topLeft, topLeft);
+        viewTransform.transform(bottomRight, bottomRight);
+        double step = gridSpacing * zoom;
+        g2.setColor(gridColor);
+        for(double x = topLeft.getX(); x <= bottomRight.getX(); x += step)
         {
             // Columns left of the clip are skipped. Dots are drawn every 4 pixels along each grid
             // line.
-            if(d1 < rectangle.getX())
+            if(x < clip.getX())
                 continue;
-            int i = (int)d1;
-            for(double d18 = double1.getY(); d18 <= double2.getY();)
+            int column = (int)x;
+            for(double y = topLeft.getY(); y <= bottomRight.getY();)
             {
-                graphics2d.drawLine(i, (int)d18, i, (int)d18);
-                d18 += 4D;
+                g2.drawLine(column, (int)y, column, (int)y);
+                y += 4D;
             }
 
         }
 
-        for(double d2 = double1.getY(); d2 <= double2.getY(); d2 += d)
+        for(double y = topLeft.getY(); y <= bottomRight.getY(); y += step)
         {
-            if(d2 < rectangle.getY())
+            if(y < clip.getY())
                 continue;
-            int j = (int)d2;
-            for(double d19 = double1.getX(); d19 < double2.getX();)
+            int row = (int)y;
+            for(double x = topLeft.getX(); x < bottomRight.getX();)
             {
-                graphics2d.drawLine((int)d19, j, (int)d19, j);
-                d19 += 4D;
+                g2.drawLine((int)x, row, (int)x, row);
+                x += 4D;
             }
 
         }
@@ -440,137 +440,137 @@ public final class EditorCanvas extends JPanel
     public final void paintComponent(Graphics graphics)
     {
         super.paintComponent(graphics);
-        Graphics2D graphics2d = (Graphics2D)graphics;
+        Graphics2D g2 = (Graphics2D)graphics;
         // Drawn in pixel space before the view transform is applied. It is skipped when the cells
         // would be under 2 pixels apart.
         if(gridVisible && zoom * (double)gridSpacing >= 2D)
-            drawGrid(graphics2d, graphics2d.getClipBounds());
-        AffineTransform affinetransform = graphics2d.getTransform();
-        graphics2d.transform(viewTransform);
-        graphics2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, com.talvitec.gui.Main.antialias ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
-        graphics2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
+            drawGrid(g2, g2.getClipBounds());
+        AffineTransform savedTransform = g2.getTransform();
+        g2.transform(viewTransform);
+        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, com.talvitec.gui.Main.antialias ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
+        g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
         // After the transform, the clip is in world coordinates, matching index.bounds.
-        Rectangle2D rectangle2d = graphics2d.getClipBounds();
-        double d = rectangle2d.getX();
-        double d1 = rectangle2d.getY();
-        double d2 = d + rectangle2d.getWidth();
-        double d3 = d1 + rectangle2d.getHeight();
+        Rectangle2D clip = g2.getClipBounds();
+        double clipMinX = clip.getX();
+        double clipMinY = clip.getY();
+        double clipMaxX = clipMinX + clip.getWidth();
+        double clipMaxY = clipMinY + clip.getHeight();
         if(index != null)
         {
             // Painting follows sortOrder, so later entries are drawn over earlier ones. The hit
             // tests walk the same order backwards, so the topmost element wins.
             index.sort();
-            double ad[] = index.bounds;
+            double[] bounds = index.bounds;
             for(int i = 0; i < index.size; i++)
             {
-                int j = index.sortOrder[i];
-                int k = j << 2;
+                int element = index.sortOrder[i];
+                int offset = element << 2;
                 // bounds holds four values per element: minX, minY, maxX, maxY. Only flagged
                 // elements that overlap the clip are painted.
-                if(index.isFlagged(j) && d2 >= ad[k] && d3 >= ad[k + 1] && d <= ad[k + 2] && d1 <= ad[k + 3])
+                if(index.isFlagged(element) && clipMaxX >= bounds[offset] && clipMaxY >= bounds[offset + 1] && clipMinX <= bounds[offset + 2] && clipMinY <= bounds[offset + 3])
                 {
-                    int l = index.getSerial(j);
-                    if(elementVisible[l])
-                        renderers[l].paint(index, j, graphics2d);
+                    int rendererIndex = index.getSerial(element);
+                    if(elementVisible[rendererIndex])
+                        renderers[rendererIndex].paint(index, element, g2);
                 }
             }
 
         }
         // selectionArea is in pixels, so it is drawn after the original transform is restored.
-        graphics2d.setTransform(affinetransform);
+        g2.setTransform(savedTransform);
         if(selectionArea != null)
         {
-            graphics2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-            graphics2d.setColor(AREA_SELECT_COL);
-            graphics2d.draw(selectionArea);
+            g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+            g2.setColor(AREA_SELECT_COL);
+            g2.draw(selectionArea);
             if(com.talvitec.gui.Main.antialias)
             {
-                graphics2d.setPaint(selectionFill);
-                graphics2d.fill(selectionArea);
+                g2.setPaint(selectionFill);
+                g2.fill(selectionArea);
             }
         }
     }
 
-    public final void scrollToRect(double d, double d1, double d2, double d3)
+    public final void scrollToRect(double x, double y, double width, double height)
     {
-        Point2D.Double double1 = new Point2D.Double(d, d1);
-        Point2D.Double double2 = new Point2D.Double(d + d2, d1 + d3);
-        viewTransform.transform(double1, double1);
-        viewTransform.transform(double2, double2);
-        scrollRectToVisible(new Rectangle((int)Math.floor(double1.getX()), (int)Math.floor(double1.getY()), (int)Math.ceil(double2.getX() - double1.getX()), (int)Math.ceil(double2.getY() - double1.getY())));
+        Point2D.Double topLeft = new Point2D.Double(x, y);
+        Point2D.Double bottomRight = new Point2D.Double(x + width, y + height);
+        viewTransform.transform(topLeft, topLeft);
+        viewTransform.transform(bottomRight, bottomRight);
+        scrollRectToVisible(new Rectangle((int)Math.floor(topLeft.getX()), (int)Math.floor(topLeft.getY()), (int)Math.ceil(bottomRight.getX() - topLeft.getX()), (int)Math.ceil(bottomRight.getY() - topLeft.getY())));
     }
 
-    private void repaintRect(double d, double d1, double d2, double d3)
+    private void repaintRect(double x, double y, double width, double height)
     {
-        Point2D.Double double1 = new Point2D.Double(d, d1);
-        Point2D.Double double2 = new Point2D.Double(d + d2, d1 + d3);
-        viewTransform.transform(double1, double1);
-        viewTransform.transform(double2, double2);
+        Point2D.Double topLeft = new Point2D.Double(x, y);
+        Point2D.Double bottomRight = new Point2D.Double(x + width, y + height);
+        viewTransform.transform(topLeft, topLeft);
+        viewTransform.transform(bottomRight, bottomRight);
         // The width is measured from the floored origin so that the rounded-up right edge is still
         // covered.
-        repaint((int)Math.floor(double1.getX()), (int)Math.floor(double1.getY()), (int)Math.ceil(double2.getX() - Math.floor(double1.getX())), (int)Math.ceil(double2.getY() - Math.floor(double1.getY())));
+        repaint((int)Math.floor(topLeft.getX()), (int)Math.floor(topLeft.getY()), (int)Math.ceil(bottomRight.getX() - Math.floor(topLeft.getX())), (int)Math.ceil(bottomRight.getY() - Math.floor(topLeft.getY())));
     }
 
     public final void repaintElement(int i)
     {
         // i is an element number. It is scaled to the offset of its four bounds values.
         assert i < index.size;
-        double ad[] = index.bounds;
+        double[] bounds = index.bounds;
         i *= 4;
-        repaintRect(ad[i], ad[i + 1], ad[i + 2] - ad[i], ad[i + 3] - ad[i + 1]);
+        repaintRect(bounds[i], bounds[i + 1], bounds[i + 2] - bounds[i], bounds[i + 3] - bounds[i + 1]);
     }
 
-    public final int hitTestElement(double d, double d1)
+    public final int hitTestElement(double x, double y)
     {
         index.sort();
-        double ad[] = index.bounds;
+        double[] bounds = index.bounds;
         for(int i = index.size - 1; i >= 0; i--)
         {
-            int j = index.sortOrder[i];
-            int k = j << 2;
-            int l = index.getSerial(j);
+            int element = index.sortOrder[i];
+            int offset = element << 2;
+            int rendererIndex = index.getSerial(element);
             // The box test is a cheap filter run before the renderer's exact contains test.
             // Hidden renderers are never hit.
-            if(elementVisible[l] && d >= ad[k] && d1 >= ad[k + 1] && d <= ad[k + 2] && d1 <= ad[k + 3] && renderers[l].contains(index, j, d, d1))
-                return j;
+            if(elementVisible[rendererIndex] && x >= bounds[offset] && y >= bounds[offset + 1] && x <= bounds[offset + 2] && y <= bounds[offset + 3] && renderers[rendererIndex].contains(index, element, x, y))
+                return element;
         }
 
         return -1;
     }
 
-    public final int hitTestRenderer(double d, double d1, int i)
+    public final int hitTestRenderer(double x, double y, int rendererIndex)
     {
         index.sort();
-        double ad[] = index.bounds;
+        double[] bounds = index.bounds;
         for(int j = index.size - 1; j >= 0; j--)
         {
-            int k = index.sortOrder[j];
-            int l = k << 2;
-            // Only elements of renderer i are tested, with 3 units of slack around the box.
+            int element = index.sortOrder[j];
+            int offset = element << 2;
+            // Only elements of the given renderer are tested, with 3 units of slack around the box.
             // Renderer visibility is not checked here.
-            if(index.getSerial(k) == i && d >= ad[l] - 3D && d1 >= ad[l + 1] - 3D && d <= ad[l + 2] + 3D && d1 <= ad[l + 3] + 3D && renderers[i].contains(index, k, d, d1))
-                return k;
+            if(index.getSerial(element) == rendererIndex && x >= bounds[offset] - 3D && y >= bounds[offset + 1] - 3D && x <= bounds[offset + 2] + 3D && y <= bounds[offset + 3] + 3D && renderers[rendererIndex].contains(index, element, x, y))
+                return element;
         }
 
         return -1;
     }
 
-    public final int indexOfElement(Object obj, int i)
+    public final int indexOfElement(Object object, int rendererIndex)
     {
-        return index.indexOf(obj, i);
+        return index.indexOf(object, rendererIndex);
     }
 
     /**
-     * An element is marked only when its bounds lie fully inside the rectangle. aflag must hold at
+     * An element is marked only when its bounds lie fully inside the rectangle. marked must hold at
      * least getElementCount() entries and is indexed by element number, not sort order.
      */
-    public final void markIntersecting(double d, double d1, double d2, double d3, boolean aflag[])
+    public final void markIntersecting(double x, double y, double width, double height, boolean[] marked)
     {
-        double ad[] = index.bounds;
+        double[] bounds = index.bounds;
         for(int i = index.size - 1; i >= 0; i--)
         {
-            int j = i << 2;
-            aflag[i] = d <= ad[j] && d1 <= ad[j + 1] && d + d2 >= ad[j + 2] && d1 + d3 >= ad[j + 3];
+            int offset = i << 2;
+            marked[i] = x <= bounds[offset] && y <= bounds[offset + 1] && x + width >= bounds[offset + 2] && y + height >= bounds[offset + 3];
         }
 
     }
@@ -595,11 +595,11 @@ public final class EditorCanvas extends JPanel
         return index.isSelected(i);
     }
 
-    public final void setElementSelected(int i, boolean flag)
+    public final void setElementSelected(int i, boolean selected)
     {
-        if(index.isSelected(i) != flag)
+        if(index.isSelected(i) != selected)
         {
-            index.setSelected(i, flag);
+            index.setSelected(i, selected);
             repaintElement(i);
         }
     }
