@@ -20,9 +20,6 @@ import java.awt.geom.Rectangle2D;
 import javax.swing.JPanel;
 import javax.swing.JViewport;
 
-// Referenced classes of package unnamed:
-//            Drawable, ObjectIndex
-
 public final class EditorCanvas extends JPanel
     implements Constants
 {
