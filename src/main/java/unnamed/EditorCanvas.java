@@ -74,26 +74,26 @@ public final class EditorCanvas extends JPanel
                 public final void run()
                 {
                     boundsUpdatePending = false;
-                    Rectangle2D rectangle2d = getElementBounds();
+                    Rectangle2D bounds = getElementBounds();
                     boolean grown = false;
-                    if(rectangle2d.getMinX() < viewX)
+                    if(bounds.getMinX() < viewX)
                     {
-                        viewX = rectangle2d.getMinX();
+                        viewX = bounds.getMinX();
                         grown = true;
                     }
-                    if(rectangle2d.getMinY() < viewY)
+                    if(bounds.getMinY() < viewY)
                     {
-                        viewY = rectangle2d.getMinY();
+                        viewY = bounds.getMinY();
                         grown = true;
                     }
-                    if(rectangle2d.getMaxX() > maxX)
+                    if(bounds.getMaxX() > maxX)
                     {
-                        maxX = rectangle2d.getMaxX();
+                        maxX = bounds.getMaxX();
                         grown = true;
                     }
-                    if(rectangle2d.getMaxY() > maxY)
+                    if(bounds.getMaxY() > maxY)
                     {
-                        maxY = rectangle2d.getMaxY();
+                        maxY = bounds.getMaxY();
                         grown = true;
                     }
                     if(grown)
@@ -107,42 +107,36 @@ public final class EditorCanvas extends JPanel
         }
     }
 
-    public final ObjectIndex getElementStore(Template template1)
+    public final ObjectIndex getElementStore(Template forTemplate)
     {
         // The index belongs to the current template only. Any other template gets null.
-        return template != template1 ? null : index;
+        return template != forTemplate ? null : index;
     }
 
-    public final void setDocument(Document document1)
+    public final void setDocument(Document newDocument)
     {
-        if(document1 == document)
+        if(newDocument == document)
             return;
         if(document != null)
         {
             // Renderers are told about the outgoing document before the field is replaced.
-            Drawable adrawable[] = renderers;
-            int j = adrawable.length;
-            for(int k = 0; k < j; k++)
+            for(Drawable drawable : renderers)
             {
-                Drawable drawable = adrawable[k];
                 drawable.onDocumentChanged(document);
             }
 
         }
-        document = document1;
+        document = newDocument;
         // The template is cleared without refreshing, so the old index stays until setTemplate is
         // called.
         template = null;
         if(document != null)
         {
             int i = 0;
-            Drawable adrawable1[] = renderers;
-            int l = adrawable1.length;
-            for(int i1 = 0; i1 < l; i1++)
+            for(Drawable drawable : renderers)
             {
-                Drawable drawable1 = adrawable1[i1];
                 // The serial handed to each renderer is its array position, matching getSerial.
-                drawable1.onInserted(this, i++, document);
+                drawable.onInserted(this, i++, document);
             }
 
         }
@@ -161,20 +155,17 @@ public final class EditorCanvas extends JPanel
             // Keeps scheduleBoundsUpdate calls made by renderers during the rebuild from queuing a
             // redundant run. The bounds are read directly below instead.
             boundsUpdatePending = true;
-            Drawable adrawable[] = renderers;
-            int i = adrawable.length;
-            for(int j = 0; j < i; j++)
+            for(Drawable drawable : renderers)
             {
-                Drawable drawable = adrawable[j];
                 drawable.onTemplateChanged(template);
             }
 
             boundsUpdatePending = false;
-            Rectangle2D rectangle2d = getElementBounds();
-            viewX = rectangle2d.getMinX();
-            viewY = rectangle2d.getMinY();
-            maxX = rectangle2d.getMaxX();
-            maxY = rectangle2d.getMaxY();
+            Rectangle2D bounds = getElementBounds();
+            viewX = bounds.getMinX();
+            viewY = bounds.getMinY();
+            maxX = bounds.getMaxX();
+            maxY = bounds.getMaxY();
             if(getParent() instanceof JViewport)
             {
                 Dimension extent = ((JViewport)getParent()).getExtentSize();
@@ -215,22 +206,19 @@ public final class EditorCanvas extends JPanel
             // directions. With no template the zoom is left unchanged.
             zoom = Math.min(extent.width / (maxX - viewX), extent.height / (maxY - viewY));
             boundsUpdatePending = true;
-            Drawable adrawable[] = renderers;
-            int i = adrawable.length;
-            for(int j = 0; j < i; j++)
+            for(Drawable drawable : renderers)
             {
-                Drawable drawable = adrawable[j];
                 drawable.onTemplateChanged(template);
             }
 
             boundsUpdatePending = false;
-            Rectangle2D rectangle2d = getElementBounds();
+            Rectangle2D bounds = getElementBounds();
             // The requested rectangle is widened so that every element stays reachable by
             // scrolling.
-            viewX = Math.min(rectangle2d.getMinX(), viewX);
-            viewY = Math.min(rectangle2d.getMinY(), viewY);
-            maxX = Math.max(rectangle2d.getMaxX(), maxX);
-            maxY = Math.max(rectangle2d.getMaxY(), maxY);
+            viewX = Math.min(bounds.getMinX(), viewX);
+            viewY = Math.min(bounds.getMinY(), viewY);
+            maxX = Math.max(bounds.getMaxX(), maxX);
+            maxY = Math.max(bounds.getMaxY(), maxY);
         }
         double visibleWidth = extent.width / zoom;
         double visibleHeight = extent.height / zoom;
@@ -252,15 +240,15 @@ public final class EditorCanvas extends JPanel
         viewport.setScrollMode(1);
     }
 
-    public final void setTemplate(Template template1)
+    public final void setTemplate(Template newTemplate)
     {
-        assert template1 == null || template1.getDocument() == document;
-        if(template1 != template)
+        assert newTemplate == null || newTemplate.getDocument() == document;
+        if(newTemplate != template)
         {
             // focusedElement numbers entries in the old index, so focus is dropped before that
             // index is replaced.
             setFocusedElement(-1);
-            template = template1;
+            template = newTemplate;
             refreshFromTemplate();
         }
     }
@@ -440,7 +428,7 @@ public final class EditorCanvas extends JPanel
         Graphics2D g2 = (Graphics2D)graphics;
         // Drawn in pixel space before the view transform is applied. It is skipped when the cells
         // would be under 2 pixels apart.
-        if(gridVisible && zoom * (double)gridSpacing >= 2D)
+        if(gridVisible && zoom * gridSpacing >= 2D)
             drawGrid(g2, g2.getClipBounds());
         AffineTransform savedTransform = g2.getTransform();
         g2.transform(viewTransform);
