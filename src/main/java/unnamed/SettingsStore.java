@@ -14,27 +14,27 @@ import java.util.prefs.Preferences;
 public abstract class SettingsStore
 {
 
-    public static Color parseColor(String s)
+    public static Color parseColor(String text)
     {
-        if(s == null)
+        if(text == null)
             return null;
         // Names of java.awt.Color constants, such as "red" or "RED", are tried before hex; a
         // constant's eight-digit hex value leads to its name.
-        Object obj = colorsByName.get(s);
-        if(obj instanceof String)
-            obj = colorsByName.get(obj);
-        if(obj != null)
-            return (Color)obj;
+        Object entry = colorsByName.get(text);
+        if(entry instanceof String)
+            entry = colorsByName.get(entry);
+        if(entry != null)
+            return (Color)entry;
         // Everything up to and including '#' is dropped. Without a '#' the whole string is parsed.
         // For example, "#ff0000" gives pure red. Unparsable text gives null.
-        int i = s.indexOf('#');
-        if(i + 1 < s.length())
-            s = s.substring(i + 1);
+        int hashIndex = text.indexOf('#');
+        if(hashIndex + 1 < text.length())
+            text = text.substring(hashIndex + 1);
         try
         {
-            return new Color(Integer.parseInt(s, 16));
+            return new Color(Integer.parseInt(text, 16));
         }
-        catch(Exception exception)
+        catch(Exception ignored)
         {
             return null;
         }
@@ -47,92 +47,84 @@ public abstract class SettingsStore
             return "black";
         // A constant's colour is written by its name. Otherwise alpha is masked off and leading
         // zeros drop. For example, a blue of 0000ff gives "ff", which parses back to the same colour.
-        String s = Integer.toHexString(color.getRGB() & 0xffffff);
-        Object obj = colorsByName.get(Integer.toHexString(color.getRGB()));
-        if(obj == null)
-            return '#' + s;
+        String hex = Integer.toHexString(color.getRGB() & 0xffffff);
+        Object name = colorsByName.get(Integer.toHexString(color.getRGB()));
+        if(name == null)
+            return '#' + hex;
         else
-            return obj.toString();
+            return name.toString();
     }
 
-    public static void loadPreferences(Class class1, String s)
+    public static void loadPreferences(Class settingsClass, String prefix)
     {
-        Field afield[] = class1.getFields();
-        Field afield1[] = afield;
-        int i = afield1.length;
-        for(int j = 0; j < i; j++)
+        for(Field field : settingsClass.getFields())
         {
-            Field field = afield1[j];
-            String s1 = field.getType().getName();
-            int k = field.getModifiers();
+            String typeName = field.getType().getName();
+            int modifiers = field.getModifiers();
             // Only public, static, non-final fields are touched, including inherited ones. The key
             // is the prefix, a dot and the field name. The current value is the default, and any
             // failure leaves that field unchanged.
-            if(!Modifier.isFinal(k) && Modifier.isPublic(k) && Modifier.isStatic(k))
+            if(!Modifier.isFinal(modifiers) && Modifier.isPublic(modifiers) && Modifier.isStatic(modifiers))
                 try
                 {
-                    String s2 = s + '.' + field.getName();
-                    if(s1.equals("boolean"))
-                        field.setBoolean(null, prefs.getBoolean(s2, field.getBoolean(null)));
+                    String key = prefix + '.' + field.getName();
+                    if(typeName.equals("boolean"))
+                        field.setBoolean(null, prefs.getBoolean(key, field.getBoolean(null)));
                     else
-                    if(s1.equals("int"))
-                        field.setInt(null, prefs.getInt(s2, field.getInt(null)));
+                    if(typeName.equals("int"))
+                        field.setInt(null, prefs.getInt(key, field.getInt(null)));
                     else
-                    if(s1.equals("float"))
-                        field.setFloat(null, prefs.getFloat(s2, field.getFloat(null)));
+                    if(typeName.equals("float"))
+                        field.setFloat(null, prefs.getFloat(key, field.getFloat(null)));
                     else
-                    if(s1.equals("double"))
-                        field.setDouble(null, prefs.getDouble(s2, field.getDouble(null)));
+                    if(typeName.equals("double"))
+                        field.setDouble(null, prefs.getDouble(key, field.getDouble(null)));
                     else
-                    if(s1.equals("java.awt.Color"))
+                    if(typeName.equals("java.awt.Color"))
                     {
-                        Color color = parseColor(prefs.get(s2, formatColor((Color)field.get(null))));
+                        Color color = parseColor(prefs.get(key, formatColor((Color)field.get(null))));
                         if(color != null)
                             field.set(null, color);
                     } else
-                    if(s1.equals("java.lang.String"))
-                        field.set(null, prefs.get(s2, (String)field.get(null)));
+                    if(typeName.equals("java.lang.String"))
+                        field.set(null, prefs.get(key, (String)field.get(null)));
                 }
-                catch(Exception exception) { }
+                catch(Exception ignored) { }
         }
 
     }
 
-    public static void savePreferences(Class class1, String s)
+    public static void savePreferences(Class settingsClass, String prefix)
     {
-        Field afield[] = class1.getFields();
-        Field afield1[] = afield;
-        int i = afield1.length;
-        for(int j = 0; j < i; j++)
+        for(Field field : settingsClass.getFields())
         {
-            Field field = afield1[j];
-            String s1 = field.getType().getName();
-            int k = field.getModifiers();
+            String typeName = field.getType().getName();
+            int modifiers = field.getModifiers();
             try
             {
-                if(!Modifier.isFinal(k) && Modifier.isPublic(k) && Modifier.isStatic(k))
+                if(!Modifier.isFinal(modifiers) && Modifier.isPublic(modifiers) && Modifier.isStatic(modifiers))
                 {
-                    String s2 = s + '.' + field.getName();
-                    if(s1.equals("boolean"))
-                        prefs.putBoolean(s2, field.getBoolean(null));
+                    String key = prefix + '.' + field.getName();
+                    if(typeName.equals("boolean"))
+                        prefs.putBoolean(key, field.getBoolean(null));
                     else
-                    if(s1.equals("int"))
-                        prefs.putInt(s2, field.getInt(null));
+                    if(typeName.equals("int"))
+                        prefs.putInt(key, field.getInt(null));
                     else
-                    if(s1.equals("float"))
-                        prefs.putFloat(s2, field.getFloat(null));
+                    if(typeName.equals("float"))
+                        prefs.putFloat(key, field.getFloat(null));
                     else
-                    if(s1.equals("double"))
-                        prefs.putDouble(s2, field.getDouble(null));
+                    if(typeName.equals("double"))
+                        prefs.putDouble(key, field.getDouble(null));
                     else
-                    if(s1.equals("java.awt.Color"))
-                        prefs.put(s2, formatColor((Color)field.get(null)));
+                    if(typeName.equals("java.awt.Color"))
+                        prefs.put(key, formatColor((Color)field.get(null)));
                     else
-                    if(s1.equals("java.lang.String"))
-                        prefs.put(s2, (String)field.get(null));
+                    if(typeName.equals("java.lang.String"))
+                        prefs.put(key, (String)field.get(null));
                 }
             }
-            catch(Exception exception) { }
+            catch(Exception ignored) { }
         }
 
     }
@@ -145,26 +137,22 @@ public abstract class SettingsStore
         (new String[1])[0] = "main.currentDir";
         try
         {
-            Field afield[] = Class.forName("java.awt.Color").getFields();
-            Field afield1[] = afield;
-            int i = afield1.length;
-            for(int j = 0; j < i; j++)
+            for(Field field : Class.forName("java.awt.Color").getFields())
             {
-                Field field = afield1[j];
                 if(field.getType().getName().equals("java.awt.Color"))
                     try
                     {
                         Color color = (Color)field.get(null);
-                        String s = field.getName();
-                        colorsByName.put(s, color);
+                        String name = field.getName();
+                        colorsByName.put(name, color);
                         // Each Color constant is also keyed by its full eight-digit hex value,
                         // alpha included, mapping back to the constant's name.
-                        colorsByName.put(Integer.toHexString(color.getRGB()), s);
+                        colorsByName.put(Integer.toHexString(color.getRGB()), name);
                     }
-                    catch(Exception exception) { }
+                    catch(Exception ignored) { }
             }
 
         }
-        catch(Exception exception1) { }
+        catch(Exception ignored) { }
     }
 }
