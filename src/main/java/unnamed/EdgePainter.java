@@ -54,7 +54,7 @@ public class EdgePainter extends ElementPainter {
     /**
      * Creates a new element painter for transitions.
      */
-    public EdgePainter(int order, int sync, int select, int guard, int assign, int x1, int y1,
+    public EdgePainter(int order, int sync, int select, int guard, int assign, int sourceEnd, int targetEnd,
                        int nail) {
         super(order);
         path = new GeneralPath();
@@ -63,8 +63,8 @@ public class EdgePainter extends ElementPainter {
         guardIndex = guard;
         assignmentIndex = assign;
         nailIndex = nail;
-        sourceEndIndex = x1;
-        targetEndIndex = y1;
+        sourceEndIndex = sourceEnd;
+        targetEndIndex = targetEnd;
     }
 
     /**
@@ -181,13 +181,13 @@ public class EdgePainter extends ElementPainter {
 
             double nx = (next.getX() - current.getX());
             double ny = (next.getY() - current.getY());
-            double d1 = Math.sqrt(lx * lx + ly * ly);
-            double d2 = Math.sqrt(nx * nx + ny * ny);
+            double lastDist = Math.sqrt(lx * lx + ly * ly);
+            double nextDist = Math.sqrt(nx * nx + ny * ny);
 
             // If nothing then just draw to current
-            if (d2 <= 0.0) {
-                // If the next point coincides with current, a straight line avoids dividing by d2
-                // = 0.
+            if (nextDist <= 0.0) {
+                // If the next point coincides with current, a straight line avoids dividing by
+                // nextDist = 0.
                 path.lineTo((float) current.getX(), (float) current.getY());
                 last = current;
                 current = next;
@@ -195,17 +195,17 @@ public class EdgePainter extends ElementPainter {
             }
 
             // Set offset distance
-            if (d1 >= 10.0) {
+            if (lastDist >= 10.0) {
                 // The straight part stops 10 px before the corner. Incoming segments shorter than
                 // that go straight into the curve.
-                path.lineTo((float) (current.getX() + (10.0 * lx / d1)),
-                        (float) (current.getY() + (10.0 * ly / d1)));
+                path.lineTo((float) (current.getX() + (10.0 * lx / lastDist)),
+                        (float) (current.getY() + (10.0 * ly / lastDist)));
             }
 
             // The curve ends at most 10 px along the outgoing segment and at most halfway along
-            // it. For example, d2=30 gives 10 px and d2=8 gives 4 px.
-            double px = Math.min(d2 / 2, 10.0) * nx / d2;
-            double py = Math.min(d2 / 2, 10.0) * ny / d2;
+            // it. For example, nextDist=30 gives 10 px and nextDist=8 gives 4 px.
+            double px = Math.min(nextDist / 2, 10.0) * nx / nextDist;
+            double py = Math.min(nextDist / 2, 10.0) * ny / nextDist;
             path.quadTo((float) (current.getX()), (float) (current.getY()),
                     (float) (current.getX() + px), (float) (current.getY() + py));
             // The curve's end point becomes last, so the next segment and the arrowhead continue
@@ -282,29 +282,29 @@ public class EdgePainter extends ElementPainter {
         return false;
     }
 
-    public final void setSelected(ObjectIndex store, int i, boolean b) {
+    public final void setSelected(ObjectIndex store, int i, boolean selected) {
         Edge edge = (Edge) store.getObject(i);
 
         // Update relations
-        setRelatedState(selectIndex, edge.getLocalProperty("select"), b);
+        setRelatedState(selectIndex, edge.getLocalProperty("select"), selected);
         // The edge's label properties are marked related using their own painters' type ids.
-        setRelatedState(guardIndex, edge.getLocalProperty("guard"), b);
-        setRelatedState(syncIndex, edge.getLocalProperty("synchronisation"), b);
-        setRelatedState(assignmentIndex, edge.getLocalProperty("assignment"), b);
+        setRelatedState(guardIndex, edge.getLocalProperty("guard"), selected);
+        setRelatedState(syncIndex, edge.getLocalProperty("synchronisation"), selected);
+        setRelatedState(assignmentIndex, edge.getLocalProperty("assignment"), selected);
         // The end handles are indexed under the edge itself.
-        setRelatedState(sourceEndIndex, edge, b);
-        setRelatedState(targetEndIndex, edge, b);
+        setRelatedState(sourceEndIndex, edge, selected);
+        setRelatedState(targetEndIndex, edge, selected);
 
         // Update nails;
         Node node = edge.getFirst();
         // Nails form a linked list starting at edge.getFirst().
         while (node != null) {
-            setRelatedState(nailIndex, node, b);
+            setRelatedState(nailIndex, node, selected);
             node = node.getNext();
         }
 
         // The emphasized flag marks the edge itself as selected. removeElement relies on this.
-        store.setEmphasized(i, b);
+        store.setEmphasized(i, selected);
         view.repaintElement(i);
     }
 

@@ -26,8 +26,8 @@ public final class EdgePointIterator
     // A zero length, meaning both points coincide, leaves the point unchanged and avoids dividing
     // by zero.
     if (len > 0) {
-      final double f = 13.0/len;
-      point = new Point2D.Double(point.getX()+f*x,point.getY()+f*y);
+      final double scale = 13.0/len;
+      point = new Point2D.Double(point.getX()+scale*x,point.getY()+scale*y);
     }
   }
 

@@ -116,13 +116,13 @@ public abstract class ElementPainter implements Drawable, Constants {
   /**
    * Sets the related state of an element.
    */
-  public final void setRelatedState(int id, Element elem, boolean b) {
+  public final void setRelatedState(int id, Element elem, boolean related) {
     ObjectIndex store = getObjectIndex(elem);
     int idx;
     // This takes the caller's id rather than this painter's index, so it can flag elements of
     // another painter type, such as an edge's labels or nails.
     if (store != null && ((idx = store.indexOf(elem, id)) > -1)) {
-      store.setRelated(idx, b);
+      store.setRelated(idx, related);
       view.repaintElement(idx);
     }
   }

@@ -66,24 +66,24 @@ public class ElementPopupMenu extends JPopupMenu
 
     private void showErrorDialog()
     {
-        String s;
+        String message;
         // The "errors" property is expected to be a Vector of ErrorRangeException; a missing or
         // empty one gives the no-errors message.
         Vector errors = (Vector)element.getPropertyValue("errors");
         if (errors == null || errors.isEmpty())
-            s = "No errors in this item.";
+            message = "No errors in this item.";
         else
         {
-            StringBuffer b = new StringBuffer();
-            b.append("Errors:\n");
+            StringBuffer text = new StringBuffer();
+            text.append("Errors:\n");
             for (Iterator it = errors.iterator(); it.hasNext();)
             {
                 ErrorRangeException p = (ErrorRangeException)it.next();
-                b.append(p.start + " - " + p.end + ":   " + p.message + "\n");
+                text.append(p.start + " - " + p.end + ":   " + p.message + "\n");
             }
-            s = b.toString();
+            message = text.toString();
         }
 
-        Main.showMessage(s);
+        Main.showMessage(message);
     }
 }

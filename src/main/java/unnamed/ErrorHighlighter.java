@@ -58,18 +58,18 @@ public final class ErrorHighlighter implements Highlight
         {
             int start  = textArea.getLineStartOffset(line);
             int end    = textArea.getLineEndOffset(line);
-            int x1, x2, s, e;
+            int x1, x2, from, to;
             for (ErrorRangeException p: (Vector<ErrorRangeException>)highlights)
             {
                 // Both range ends are inclusive. The range is clipped to this line and converted
                 // to columns relative to the line start.
                 if (p.end >= start && p.start <= end)
                 {
-                    s  = Math.max(start, p.start) - start;
-                    e  = Math.min(end,  p.end) - start;
+                    from = Math.max(start, p.start) - start;
+                    to   = Math.min(end,  p.end) - start;
 
-                    x1 = textArea.offsetToX(line, s);
-                    x2 = textArea.offsetToX(line, e);
+                    x1 = textArea.offsetToX(line, from);
+                    x2 = textArea.offsetToX(line, to);
                     gfx.setColor(Color.RED);
                     // Draws the underline at the bottom of the line. Any parent highlight is
                     // painted after it.

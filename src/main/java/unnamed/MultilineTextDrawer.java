@@ -77,11 +77,11 @@ public class MultilineTextDrawer extends ElementPainter {
         }
     }
 
-    public MultilineTextDrawer(int tag, String reference, String attribute, int e) {
+    public MultilineTextDrawer(int tag, String reference, String attribute, int depth) {
         super(tag);
         this.referenceName = reference;
         this.propertyName = attribute;
-        this.depth = e;
+        this.depth = depth;
     }
 
     public final void onTemplateChanged(Template template) {
@@ -219,8 +219,8 @@ public class MultilineTextDrawer extends ElementPainter {
             sepPos = text.indexOf('\n', from);
         }
         // if there were multiple lines, print the rest of the text in last line
-        String percentVal = from > 0 ? text.substring(from) : text;
-        g.drawString(percentVal, offX, offY + fontAscent);
+        String lastLine = from > 0 ? text.substring(from) : text;
+        g.drawString(lastLine, offX, offY + fontAscent);
     }
 
     @Override

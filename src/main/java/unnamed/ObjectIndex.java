@@ -107,14 +107,14 @@ public final class ObjectIndex {
    * @param key    the sort order used to sort this element relative to other elements in this index.
    * @return the element index.
    */
-  public final int put(Object obj, int id, int key) {
+  public final int put(Object object, int id, int key) {
     // The bucket comes from the element's hashCode and type id taken modulo the table length.
-    int hash = pairingHash(obj.hashCode(), id) % hashTable.length;
+    int hash = pairingHash(object.hashCode(), id) % hashTable.length;
 
     int idx;
     // If the object/id pair is already present, only its sort key is replaced. Its bounds and
     // flags are kept.
-    if ((idx = findInBucket(obj, id, hash)) > -1) {
+    if ((idx = findInBucket(object, id, hash)) > -1) {
       unsorted |= sortKeys[idx] != key;
       sortKeys[idx] = key;
       return idx;
@@ -125,7 +125,7 @@ public final class ObjectIndex {
     }
 
     idx = size;
-    objects[idx] = obj;
+    objects[idx] = object;
 
     // A new slot starts with zero bounds until a painter calls setBounds.
     bounds[X2 + idx * ID_COUNT] = bounds[Y2 + idx * ID_COUNT] =
@@ -153,23 +153,23 @@ public final class ObjectIndex {
   /**
    * Returns the element index of the specified object/id pair.
    */
-  public final int indexOf(Object obj, int id) {
-    return findInBucket(obj, id, pairingHash(obj.hashCode(), id) % hashTable.length);
+  public final int indexOf(Object object, int id) {
+    return findInBucket(object, id, pairingHash(object.hashCode(), id) % hashTable.length);
   }
 
   /**
    * Returns the index of the object from the specified hash bucket.
    */
-  private int findInBucket(Object obj, int id, int hash) {
+  private int findInBucket(Object object, int id, int hash) {
     // Fast path: a bucket hit counts only when both the object identity and the type id match.
-    if (hashTable[hash] > -1 && getObject(hashTable[hash]) == obj
+    if (hashTable[hash] > -1 && getObject(hashTable[hash]) == object
             && getSerial(hashTable[hash]) == id) {
       return hashTable[hash];
     }
     // Fallback scan on a collision or a stale bucket. It compares identity with ==, not equals,
     // and refreshes the bucket so the next lookup takes the fast path.
     for (int i = 0; i < size; i++) {
-      if (objects[i] == obj && getSerial(i) == id) {
+      if (objects[i] == object && getSerial(i) == id) {
         hashTable[hash] = i; // update the hash bucket
         return i;
       }

@@ -101,13 +101,13 @@ public final class SequenceChartPanel extends JComponent implements Scrollable, 
     /**
      * Calculates the width of the given String in pixels.
      * @param	g The graphics context
-     * @param	s The String whose width is desired
+     * @param	text The String whose width is desired
      *
      * @return The width of the string
      */
-    public static int stringWidth(Graphics g, String s)
+    public static int stringWidth(Graphics g, String text)
     {
-        return (int)g.getFontMetrics().getStringBounds(s, g).getWidth();
+        return (int)g.getFontMetrics().getStringBounds(text, g).getWidth();
     }
     
 
@@ -141,10 +141,10 @@ public final class SequenceChartPanel extends JComponent implements Scrollable, 
         for (i = 0; i < nProc; i ++)
             for ( Iterator<SystemLocation> it = (Iterator<SystemLocation>)sys.getProcess(i).getLocations().iterator(); it.hasNext();)
             {
-                SystemLocation l = it.next();
-                String s = l.getName();
-                if (s != null && s.length() > 0)
-                    processWidths[i] = Math.max(processWidths[i], stringWidth(g, s));
+                SystemLocation location = it.next();
+                String name = location.getName();
+                if (name != null && name.length() > 0)
+                    processWidths[i] = Math.max(processWidths[i], stringWidth(g, name));
             }
 
         int offset = 0;
@@ -289,12 +289,12 @@ public final class SequenceChartPanel extends JComponent implements Scrollable, 
                 }
 
                 SystemState p = (SystemState)log.model.getElementAt(y * 2);
-                String s = p.getLocationVector()[i].getName();
-                if (s == null || s.length() == 0)
+                String name = p.getLocationVector()[i].getName();
+                if (name == null || name.length() == 0)
                 {
-                    s = "-";
+                    name = "-";
                 }
-                int w = stringWidth(g, s) + 10;
+                int w = stringWidth(g, name) + 10;
 
                 // Paint State
                 if (active)
@@ -335,7 +335,7 @@ public final class SequenceChartPanel extends JComponent implements Scrollable, 
                 // The baseline is derived from ascent minus leading and descent, which roughly
                 // centres the text in the row.
                 g.drawString(
-                    s,
+                    name,
                     processCenters[i] - w / 2 + 6,
                     top + offset + (log.logEventHeight - offset) / 2
                 );
@@ -410,34 +410,34 @@ public final class SequenceChartPanel extends JComponent implements Scrollable, 
             int label        = y * log.logEventHeight * 2 + log.logTopMargin + 15 + (int)(log.logEventHeight * 1.5);
             // The first edge's process is the sender. Every other edge gets a line from it with an
             // arrowhead at the receiver.
-            int i1           = t.getEdges()[0].getProcess().getIndex();
-            String s         = t.getEdges()[0].getName();
+            int sender       = t.getEdges()[0].getProcess().getIndex();
+            String edgeName  = t.getEdges()[0].getName();
             // Drops the last character of the first edge's name, e.g. "a!" becomes "a".
-            String channel = s.substring(0, s.length() - 1);
+            String channel = edgeName.substring(0, edgeName.length() - 1);
             for (l = 1; l < t.getEdges().length; l ++)
             {
-                int i2 = t.getEdges()[l].getProcess().getIndex();
-                g.drawLine(processCenters[i1], label, processCenters[i2], label);
+                int receiver = t.getEdges()[l].getProcess().getIndex();
+                g.drawLine(processCenters[sender], label, processCenters[receiver], label);
                 // For a receiver to the right of the sender the arrowhead points right, and for
                 // one to the left it points left. Both flags can end up set.
-                if (i1 < i2)
+                if (sender < receiver)
                 {
                 	g.drawLine(
-                			processCenters[i2], label,
-                			processCenters[i2] - log.logArrowLength, label - log.logArrowWidth);
+                			processCenters[receiver], label,
+                			processCenters[receiver] - log.logArrowLength, label - log.logArrowWidth);
                 	g.drawLine(
-                			processCenters[i2], label,
-                			processCenters[i2] - log.logArrowLength, label + log.logArrowWidth);
+                			processCenters[receiver], label,
+                			processCenters[receiver] - log.logArrowLength, label + log.logArrowWidth);
                 	lsync = true;
                 }
                 else
                 {
                 	g.drawLine(
-                			processCenters[i2], label,
-                			processCenters[i2] + log.logArrowLength, label - log.logArrowWidth);
+                			processCenters[receiver], label,
+                			processCenters[receiver] + log.logArrowLength, label - log.logArrowWidth);
                 	g.drawLine(
-                			processCenters[i2], label,
-            				processCenters[i2] + log.logArrowLength, label + log.logArrowWidth);
+                			processCenters[receiver], label,
+            				processCenters[receiver] + log.logArrowLength, label + log.logArrowWidth);
                 	rsync = true;
                 }
             }
@@ -445,13 +445,13 @@ public final class SequenceChartPanel extends JComponent implements Scrollable, 
             // Paint channel name to the right of the sending process.
             if (lsync)
             {
-                g.drawString(channel, processCenters[i1] + 5, label - 3);
+                g.drawString(channel, processCenters[sender] + 5, label - 3);
             }
 
             // Paint channel name to the left of the sending process.
             if (rsync)
             {
-                g.drawString(channel, processCenters[i1] - 3 - stringWidth(g, channel), label - 3);
+                g.drawString(channel, processCenters[sender] - 3 - stringWidth(g, channel), label - 3);
             }
         }
 

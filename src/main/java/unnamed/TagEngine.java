@@ -16,9 +16,9 @@ public final class TagEngine extends SwingEngine {
 	/**
 	 * Registers extra tag names so layouts rendered by this engine can create these components.
 	 */
-	public TagEngine(Object obj) {
+	public TagEngine(Object client) {
 
-		super(obj);
+		super(client);
 		getTaglib().registerTag("modepanel", ModePanel.class);
         getTaglib().registerTag("domtextfield", DomTextField.class);
         getTaglib().registerTag("strut", Strut.class);

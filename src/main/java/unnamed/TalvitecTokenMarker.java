@@ -265,13 +265,11 @@ public final class TalvitecTokenMarker extends TokenMarker {
    * returns false.
    */
   private boolean markKeyword(final Segment line, final int last) {
-    KeywordMap keywords;
     final int start = markStart;
     final int length = last - start;
     byte id;
-    keywords = keywordMap;
 
-    if ((id = keywords.lookup(line, start, length)) != Token.NULL) {
+    if ((id = keywordMap.lookup(line, start, length)) != Token.NULL) {
       if (markStart != tokenStart) {
         addToken(markStart - tokenStart, Token.NULL);
       }

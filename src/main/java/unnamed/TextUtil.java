@@ -9,9 +9,9 @@ public final class TextUtil {
     /**
      * Upper-cases both strings before comparing; neither argument may be null.
      */
-    public static boolean endsWithIgnoreCase(String s, String s1) {
+    public static boolean endsWithIgnoreCase(String text, String suffix) {
 
-        return s.toUpperCase().endsWith(s1.toUpperCase());
+        return text.toUpperCase().endsWith(suffix.toUpperCase());
 
     }
 

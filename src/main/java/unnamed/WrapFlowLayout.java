@@ -27,8 +27,8 @@ final public class WrapFlowLayout extends FlowLayout
                 Component m = target.getComponent(i);
                 if (m.isVisible())
                 {
-                    Dimension d = m.getPreferredSize();
-                    dim.width  = Math.max(dim.width,   d.width);
+                    Dimension size = m.getPreferredSize();
+                    dim.width  = Math.max(dim.width,   size.width);
                 }
             }
 
@@ -39,17 +39,17 @@ final public class WrapFlowLayout extends FlowLayout
                 Component m = target.getComponent(i);
                 if (m.isVisible())
                 {
-                    Dimension d = m.getPreferredSize();
+                    Dimension size = m.getPreferredSize();
                     // Example: widths 40, 30, 50 and heights 10, 20, 10 with vgap 5 give three
                     // rows and a height of 10+5+20+5+10 = 50, before insets and 2*vgap.
-                    if (rowWidth + d.width > dim.width)
+                    if (rowWidth + size.width > dim.width)
                     {
                         dim.height += getVgap() + rowHeight;
                         rowWidth = rowHeight = 0;
                     }
-                    rowHeight = Math.max(rowHeight, d.height);
+                    rowHeight = Math.max(rowHeight, size.height);
                     // As in FlowLayout, the gap before a child counts towards the next fit test.
-                    rowWidth += (rowWidth > 0 ? getHgap() : 0) + d.width;
+                    rowWidth += (rowWidth > 0 ? getHgap() : 0) + size.width;
                 }
             }
             dim.height += rowHeight;
