@@ -134,10 +134,9 @@ public abstract class SettingsStore
 
     static
     {
-        (new String[1])[0] = "main.currentDir";
         try
         {
-            for(Field field : Class.forName("java.awt.Color").getFields())
+            for(Field field : Color.class.getFields())
             {
                 if(field.getType().getName().equals("java.awt.Color"))
                     try
