@@ -33,6 +33,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.ListCellRenderer;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -51,18 +52,17 @@ public class Verifier extends Tab
     implements DocumentListener, ListDataListener, ModelChangeListener
 {
 
-    public Verifier(SystemInspector systeminspector)
+    public Verifier(SystemInspector inspector)
         throws Exception
     {
         queryVisible = true;
         statusModel = new DefaultListModel();
         emptyDoc = new PlainDocument();
         saved = true;
-        inspector = systeminspector;
-        qFile = new FileHandle(systeminspector);
+        this.inspector = inspector;
+        qFile = new FileHandle(inspector);
         qFile.addFilter("q", "TALVITEC Queries File", true);
-        TagEngine tagengine;
-        (tagengine = new TagEngine(this)).insert("xml/Verifier.xml", this);
+        new TagEngine(this).insert("xml/Verifier.xml", this);
         queryModel = new PropertyListModel() {
 
             public final void setStatus(int i, int status)
@@ -75,23 +75,23 @@ public class Verifier extends Tab
                 throws IOException
             {
                 String line, comment;
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(url.openStream()));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
                 try
                 {
                     // Loading replaces the whole list. Pairs added here get no document listeners;
                     // loadQueries attaches them afterwards.
-                    for(removeAllElements(); bufferedreader.ready();)
+                    for(removeAllElements(); reader.ready();)
                     {
                         // Blank lines and "//" lines between entries are ignored, including the
                         // version header written by saveTo.
-                        if((line = bufferedreader.readLine()).length() <= 0 || line.startsWith("//"))
+                        if((line = reader.readLine()).length() <= 0 || line.startsWith("//"))
                             continue;
                         comment = "";
                         if(line.equals("/*"))
                         {
-                            if(!(line = bufferedreader.readLine()).equals("*/"))
+                            if(!(line = reader.readLine()).equals("*/"))
                             {
-                                for(comment = comment + line; !(line = bufferedreader.readLine()).equals("*/"); comment = comment + "\n" + line
+                                for(comment = comment + line; !(line = reader.readLine()).equals("*/"); comment = comment + "\n" + line
                         );
                                 // Undoes the slash escaping from saveTo before the backslash
                                 // unescaping, the reverse of the save order. For example, a stored
@@ -99,56 +99,56 @@ public class Verifier extends Tab
                                 comment = comment.replaceAll("([^\\\\]?)\\\\/", "$1/");
                                 comment = comment.replaceAll("\\\\\\\\", "\\\\");
                             }
-                            line = bufferedreader.readLine();
+                            line = reader.readLine();
                         }
-                        StringBuffer stringbuffer = new StringBuffer();
+                        StringBuffer query = new StringBuffer();
                         // //NO_QUERY is only seen here, right after a comment block. At the top of
                         // the loop, any "//" line is skipped as a plain comment.
                         if(!line.equals("//NO_QUERY"))
                         {
                             // Lines ending in a backslash continue the query. The backslash is
                             // dropped and a newline is kept in its place.
-                            for(; line.endsWith("\\"); line = bufferedreader.readLine())
-                                stringbuffer.append(line.substring(0, line.length() - 1)).append('\n');
+                            for(; line.endsWith("\\"); line = reader.readLine())
+                                query.append(line.substring(0, line.length() - 1)).append('\n');
 
-                            stringbuffer.append(line);
+                            query.append(line);
                         }
-                        DocumentPair documentpair = new DocumentPair();
-                        documentpair.setSecondText(new String(comment));
-                        documentpair.setFirstText(new String(stringbuffer));
-                        addElement(documentpair);
+                        DocumentPair pair = new DocumentPair();
+                        pair.setSecondText(new String(comment));
+                        pair.setFirstText(new String(query));
+                        addElement(pair);
                     }
 
                 }
                 finally
                 {
-                    bufferedreader.close();
+                    reader.close();
                 }
                 return size();
             }
 
-            public final void saveTo(OutputStream outputstream)
+            public final void saveTo(OutputStream out)
                 throws IOException
             {
-                OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outputstream);
-                outputstreamwriter.write("//This file was generated from " + Main.getVersion() + "\n");
+                OutputStreamWriter writer = new OutputStreamWriter(out);
+                writer.write("//This file was generated from " + Main.getVersion() + "\n");
                 for(int i = 0; i < size(); i++)
                 {
-                    DocumentPair documentpair = (DocumentPair)elementAt(i);
-                    String s = documentpair.getSecondText();
-                    s = s.replaceAll("\\\\", "\\\\\\\\");
-                    outputstreamwriter.write("\n/*\n" + (s = s.replaceAll("/", "\\\\/")) + "\n*/\n");
-                    s = documentpair.getFirstText();
+                    DocumentPair pair = (DocumentPair)elementAt(i);
+                    String text = pair.getSecondText();
+                    text = text.replaceAll("\\\\", "\\\\\\\\");
+                    writer.write("\n/*\n" + (text = text.replaceAll("/", "\\\\/")) + "\n*/\n");
+                    text = pair.getFirstText();
                     // A blank query is written as //NO_QUERY so the pair still has a line after
                     // its comment block. loadFrom reads it back as an empty query.
-                    if(s.trim().equals(""))
-                        s = "//NO_QUERY";
+                    if(text.trim().equals(""))
+                        text = "//NO_QUERY";
                     else
-                        s = s.replaceAll("(?m)\\n", "\\\\\n");
-                    outputstreamwriter.write(s + "\n");
+                        text = text.replaceAll("(?m)\\n", "\\\\\n");
+                    writer.write(text + "\n");
                 }
 
-                outputstreamwriter.flush();
+                writer.flush();
             }
 
             public final DocumentPair addQuery()
@@ -158,13 +158,13 @@ public class Verifier extends Tab
 
             public final DocumentPair insertQuery(int i)
             {
-                DocumentPair documentpair = new DocumentPair();
+                DocumentPair pair = new DocumentPair();
                 // Edits to either text of a pair mark the selected query unknown and the queries
                 // unsaved.
-                documentpair.firstDocument.addDocumentListener(Verifier.this);
-                documentpair.secondDocument.addDocumentListener(Verifier.this);
-                insertElementAt(documentpair, i);
-                return documentpair;
+                pair.firstDocument.addDocumentListener(Verifier.this);
+                pair.secondDocument.addDocumentListener(Verifier.this);
+                insertElementAt(pair, i);
+                return pair;
             }
 
             
@@ -182,14 +182,14 @@ public class Verifier extends Tab
         queryList.setCellRenderer(new QueryCellRenderer());
         queryList.addListSelectionListener(new ListSelectionListener() {
 
-            public final void valueChanged(ListSelectionEvent listselectionevent)
+            public final void valueChanged(ListSelectionEvent event)
             {
                 int i;
                 if((i = queryList.getSelectedIndex()) != -1)
                 {
-                    DocumentPair documentpair = (DocumentPair)queryModel.elementAt(i);
-                    propertyEditor.setDocument(documentpair.firstDocument);
-                    commentEditor.setDocument(documentpair.secondDocument);
+                    DocumentPair pair = (DocumentPair)queryModel.elementAt(i);
+                    propertyEditor.setDocument(pair.firstDocument);
+                    commentEditor.setDocument(pair.secondDocument);
                 }
             }
 
@@ -227,10 +227,9 @@ public class Verifier extends Tab
 );
     }
 
-    public final void updateSelectionMode(OptionsHolder optionsholder)
+    public final void updateSelectionMode(OptionsHolder holder)
     {
-        // 0 is single selection; 2 allows multiple intervals.
-        queryList.getSelectionModel().setSelectionMode(optionsholder.options.isSingleSelection() ? 0 : 2);
+        queryList.getSelectionModel().setSelectionMode(holder.options.isSingleSelection() ? ListSelectionModel.SINGLE_SELECTION : ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     }
 
     public final void markAllQueriesUnknown()
@@ -255,9 +254,9 @@ public class Verifier extends Tab
                 // only from here on.
                 for(int i = 0; i < queryModel.size(); i++)
                 {
-                    DocumentPair documentpair = (DocumentPair)queryModel.elementAt(i);
-                    documentpair.firstDocument.addDocumentListener(this);
-                    documentpair.secondDocument.addDocumentListener(this);
+                    DocumentPair pair = (DocumentPair)queryModel.elementAt(i);
+                    pair.firstDocument.addDocumentListener(this);
+                    pair.secondDocument.addDocumentListener(this);
                 }
 
             } else
@@ -291,17 +290,17 @@ public class Verifier extends Tab
     {
         try
         {
-            OutputStream outputstream = qFile.getOutputStream();
+            OutputStream out = qFile.getOutputStream();
             try
             {
-                queryModel.saveTo(outputstream);
+                queryModel.saveTo(out);
                 // The flag is set only after the whole model is written.
                 saved = true;
             }
             finally
             {
                 // The stream is closed even when writing fails.
-                outputstream.close();
+                out.close();
             }
         }
         catch(IOException e)
@@ -310,33 +309,32 @@ public class Verifier extends Tab
         }
     }
 
-    public final void addStatus(String s)
+    public final void addStatus(String status)
     {
-        statusModel.addElement(s);
+        statusModel.addElement(status);
         statusList.ensureIndexIsVisible(statusModel.size() - 1);
     }
 
     public final Vector getSelectedQueries()
     {
-        Vector vector = new Vector();
+        Vector queries = new Vector();
         int selectedIndices[];
         int count = (selectedIndices = queryList.getSelectedIndices()).length;
         for(int i = 0; i < count; i++)
         {
-            int index;
-            DocumentPair documentpair;
+            DocumentPair pair;
             // Blank queries are never handed to verification. If nothing is selected, the result
             // is empty.
-            if((documentpair = (DocumentPair)queryModel.elementAt(index = selectedIndices[i])).getFirstText().trim().length() > 0)
-                vector.add(documentpair);
+            if((pair = (DocumentPair)queryModel.elementAt(selectedIndices[i])).getFirstText().trim().length() > 0)
+                queries.add(pair);
         }
 
-        return vector;
+        return queries;
     }
 
-    public final void initOptions(JMenu jmenu)
+    public final void initOptions(JMenu menu)
     {
-        options = new Options(jmenu);
+        options = new Options(menu);
         options.addListener(this);
     }
 
@@ -383,9 +381,9 @@ public class Verifier extends Tab
         verification.showDialog();
     }
 
-    public final void applyOption(String s)
+    public final void applyOption(String option)
     {
-        options.setOption(s);
+        options.setOption(option);
     }
 
     public final boolean confirmDiscardChanges()
@@ -397,9 +395,9 @@ public class Verifier extends Tab
             };
             // Options are yes/no/cancel with a question icon. -1 means the dialog was closed, and
             // "Don't save" (1) falls through to true.
-            switch(JOptionPane.showOptionDialog(inspector, "The current queries were not saved. Save them now?", "Save queries", 1, 3, null, choices, null))
+            switch(JOptionPane.showOptionDialog(inspector, "The current queries were not saved. Save them now?", "Save queries", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, choices, null))
             {
-            case -1: 
+            case JOptionPane.CLOSED_OPTION: 
             case 2:
                 return false;
 
@@ -461,7 +459,7 @@ public class Verifier extends Tab
                 {
                     loadQueries(new URL("file:" + qFile.getFilePath()));
                 }
-                catch(Exception exception)
+                catch(Exception e)
                 {
                     // A failed load leaves no queries in the list, and the editors are detached
                     // from the removed pairs.
@@ -470,7 +468,7 @@ public class Verifier extends Tab
                     propertyEditor.setDocument(emptyDoc);
                     commentEditor.setEnabled(false);
                     commentEditor.setDocument(emptyDoc);
-                    Main.infoError.accepts("Error while loading query file: " + exception.getMessage());
+                    Main.infoError.accepts("Error while loading query file: " + e.getMessage());
                 }
         }
 
@@ -505,8 +503,8 @@ public class Verifier extends Tab
             int i;
             if((i = queryList.getSelectedIndex()) == -1)
             {
-                DocumentPair documentpair = queryModel.addQuery();
-                i = queryModel.indexOf(documentpair);
+                DocumentPair pair = queryModel.addQuery();
+                i = queryModel.indexOf(pair);
             } else
             {
                 // Inserting at the selected index puts the new pair above the current one, so i
