@@ -57,16 +57,16 @@ public class VerificationServer {
         }
     }
 
-    static String escape(String s) {
-        return s.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
+    static String escape(String text) {
+        return text.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
     }
 
-    static String unescape(String s) {
+    static String unescape(String text) {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '\\' && i + 1 < s.length()) {
-                c = s.charAt(++i);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\\' && i + 1 < text.length()) {
+                c = text.charAt(++i);
                 c = c == 'n' ? '\n' : c == 'r' ? '\r' : c == 't' ? '\t' : c;
             }
             b.append(c);
@@ -154,8 +154,8 @@ public class VerificationServer {
                         out.println("state " + locations(loaded().initial()));
                         break;
                     case "successors":
-                        Model s = loaded();
-                        for (Step step : s.successors(s.state(rest)))
+                        Model current = loaded();
+                        for (Step step : current.successors(current.state(rest)))
                             out.println("transition " + step);
                         break;
                     case "query":
@@ -242,10 +242,10 @@ public class VerificationServer {
             for (int i = 0; i < values.size(); i++)
                 args.put(template.params.get(i), values.get(i).trim());
             for (String sync : template.syncs) {
-                String s = translate(sync).replaceAll("\\s+", "");
-                char kind = s.endsWith("!") || s.endsWith("?") ? s.charAt(s.length() - 1) : 0;
+                String label = translate(sync).replaceAll("\\s+", "");
+                char kind = label.endsWith("!") || label.endsWith("?") ? label.charAt(label.length() - 1) : 0;
                 kinds.add(kind);
-                channels.add(kind == 0 ? "" : s.substring(0, s.length() - 1));
+                channels.add(kind == 0 ? "" : label.substring(0, label.length() - 1));
             }
         }
 
@@ -636,10 +636,9 @@ public class VerificationServer {
         }
 
         void check(PrintStream out) throws Failure {
-            String q = quantifier;
-            boolean search = q.equals("E<>") || q.equals("A[]");
+            boolean search = quantifier.equals("E<>") || quantifier.equals("A[]");
             Formula f = expression();
-            if (q.isEmpty()) {
+            if (quantifier.isEmpty()) {
                 expect("-->");
                 expression();
             }
@@ -649,7 +648,7 @@ public class VerificationServer {
                 out.println("result M");
                 return;
             }
-            boolean exists = q.equals("E<>");
+            boolean exists = quantifier.equals("E<>");
             List<int[]> states = new ArrayList<>();
             List<Integer> parents = new ArrayList<>();
             List<Step> steps = new ArrayList<>();

@@ -337,7 +337,7 @@ public class SystemInspector extends JFrame {
 	 * Commits the edits of the editor tab and checks the document on the engine thread; when it
 	 * compiles and simulate is true, the simulator shows the system. The last flag is not used.
 	 */
-	public static void apply(SystemInspector inspector, boolean simulate, boolean flag) {
+	public static void apply(SystemInspector inspector, boolean simulate, boolean unused) {
 		inspector.editorTab.commitEdits();
 		inspector.engineThread.execute(new EngineTaskRunner(inspector, new ApplyTask(inspector, inspector.getDocument(), simulate)));
 	}

@@ -9,15 +9,15 @@ public class ObservablePointer extends Observable{
    * Observers are notified only when the reference changes; the argument passed to them is the
    * previous value, not the new one.
    */
-  public final void setValue(Object s){
-    if(s!=value) {
+  public final void setValue(Object newValue){
+    if(newValue!=value) {
       Object old=value;
       setChanged();
-      value = s;
+      value = newValue;
       notifyObservers(old);
     }
   }
-  public final void update(Object s){
-    setValue(s);
+  public final void update(Object newValue){
+    setValue(newValue);
   }
 }

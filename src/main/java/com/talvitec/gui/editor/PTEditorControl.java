@@ -324,7 +324,7 @@ public class PTEditorControl extends JPanel {
             Property label = (Property) element;
             String title = "Edit " + label.getName();
             editor = label.getName().equals("name")
-                    ? (EditorBase) new LineEditor(frame, label.getParent(), title, label.getName())
+                    ? new LineEditor(frame, label.getParent(), title, label.getName())
                     : new MultiLineEditor(frame, label.getParent(), title, label.getName());
         } else {
             editor = new TransitionEditor(frame, element instanceof Nail ? element.getParent() : element);

@@ -243,7 +243,7 @@ public class PTEditorTrimmer extends Tab {
             this.mainSplit.setVisible(true);
             this.mainPanel.remove(this.control);
             this.mainPanel.add(this.textEditor);
-            this.control.setTemplate((Template) null);
+            this.control.setTemplate(null);
             this.disableEditingActions();
             Property property;
             Element parent = (property = (Property) selected).getParent();
@@ -259,7 +259,7 @@ public class PTEditorTrimmer extends Tab {
             }
         } else {
             this.mainSplit.setVisible(false);
-            this.control.setTemplate((Template) null);
+            this.control.setTemplate(null);
             this.disableEditingActions();
         }
 
@@ -271,7 +271,7 @@ public class PTEditorTrimmer extends Tab {
      * Shows the current selection again; the view of a template is built anew.
      */
     public final void refreshView() {
-        this.control.setTemplate((Template) null);
+        this.control.setTemplate(null);
         this.updateSelectionView();
     }
 
@@ -345,14 +345,14 @@ public class PTEditorTrimmer extends Tab {
      * Problems whose path resolves to no element get no highlight but still appear in the table,
      * because the whole vector goes to setProblems.
      */
-    public final void updateProblems(Vector vector) {
-        int count = vector.size();
+    public final void updateProblems(Vector problemList) {
+        int count = problemList.size();
         Document document = this.getCurrentDocument();
         // Old errors are cleared first, so elements without a current problem lose their
         // highlight.
         document.acceptSafe(new ErrorClearingVisitor());
         HashMap errorsByElement = new HashMap();
-        Iterator problemIterator = vector.iterator();
+        Iterator problemIterator = problemList.iterator();
 
         while (problemIterator.hasNext()) {
             Problem problem = (Problem) problemIterator.next();
@@ -387,7 +387,7 @@ public class PTEditorTrimmer extends Tab {
             entry = (Map.Entry) entryIterator.next();
         }
 
-        this.problems.setProblems(vector, this.getCurrentDocument());
+        this.problems.setProblems(problemList, this.getCurrentDocument());
         // The divider moves only when the problem pane is fully collapsed, so a position the user
         // has chosen is kept. The pane opens to one row more than the problem count, at most 7
         // rows. With 3 problems, a row height of 16 and a margin of 1, it opens 4 * 17 + 1 = 69

@@ -17,10 +17,10 @@ public class ProblemModel extends AbstractTableModel {
     private StateEntry rows[] = new StateEntry[0];
     private String columnNames[] = new String[]{"Position", "Description"};
 
-    public final void setProblems(Vector vector, Document doc) {
-        this.rows = new StateEntry[vector.size()];
+    public final void setProblems(Vector problems, Document doc) {
+        this.rows = new StateEntry[problems.size()];
         int index = 0;
-        Iterator iterator = vector.iterator();
+        Iterator iterator = problems.iterator();
 
         while (iterator.hasNext()) {
             Problem problem = (Problem) iterator.next();

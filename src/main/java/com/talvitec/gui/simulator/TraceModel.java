@@ -54,34 +54,34 @@ public class TraceModel extends AbstractListModel {
         assert (i>=0 && i<getSize() && isStatePosition(i));
         // State position i corresponds to path entry i/2; entries after it are dropped so the new
         // transition starts a new branch from that state.
-        int dst1 = (i/2);
-        int dst2 = path.size();
-        if (dst1<dst2) {
-            for (int j = dst2-1; j>dst1; j--)
+        int entry = (i/2);
+        int oldSize = path.size();
+        if (entry<oldSize) {
+            for (int j = oldSize-1; j>entry; j--)
                 path.remove(j);
             // Reports the list range from the kept state onward as removed, then re-adds it
             // together with the new transition.
-            fireIntervalRemoved(this, 2*dst1, 2*dst2-1);
+            fireIntervalRemoved(this, 2*entry, 2*oldSize-1);
         }
         path.add(t);
         // The cursor lands on the last position, so the whole trace is editable.
         cursor = 2*path.size()-1;
-        fireIntervalAdded(this, 2*dst1, 2*path.size()-1);
+        fireIntervalAdded(this, 2*entry, 2*path.size()-1);
     }
     
     /**
      * Sets the vector's content to correspond with the given vector.
      */
     public final void setTrace(Vector vec, int c) {
-        int i2 = path.size();
-        int i1 = vec.size();
+        int oldSize = path.size();
+        int newSize = vec.size();
         this.path = vec;
         // c counts path entries kept read-only at the end; with c 0 the cursor is the last
         // position, e.g. 4 entries gives cursor 7.
         cursor = 2*(path.size()-c)-1;
-        if (i2>0)
-            fireIntervalRemoved(this, 0, 2*i2-1);
-        fireIntervalAdded(this, 0, 2*i1-1);
+        if (oldSize>0)
+            fireIntervalRemoved(this, 0, 2*oldSize-1);
+        fireIntervalAdded(this, 0, 2*newSize-1);
     }
     /**
      * Returns true iff i is a state index in this TraceModel.

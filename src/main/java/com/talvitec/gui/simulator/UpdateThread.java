@@ -50,10 +50,10 @@ public class UpdateThread extends Thread {
                 // The engine is shared, so calls to it are serialized on the engine object.
                 synchronized (engine){
                     try{
-                        final Vector v = engine.getTransitions((TalvitecSystem)Simulator.getSystemPointer(simulator).value, state);
+                        final Vector transitions = engine.getTransitions((TalvitecSystem)Simulator.getSystemPointer(simulator).value, state);
                         // Results go to the event dispatch thread, because Swing models must only
                         // be changed there.
-                        EventQueue.invokeLater(new SuccessorsUpdate(this, state, v));
+                        EventQueue.invokeLater(new SuccessorsUpdate(this, state, transitions));
                     }
                     catch (final Exception e){
                         // Errors are reported on the event dispatch thread and the loop continues,

@@ -69,9 +69,9 @@ public class Options {
 	 * unknown options are ignored.
 	 */
 	public final void setOption(String option) {
-		for (String s : option.trim().split("\\s+")) {
+		for (String word : option.trim().split("\\s+")) {
 			for (JRadioButtonMenuItem item : items) {
-				if (item.getActionCommand().equals(s)) {
+				if (item.getActionCommand().equals(word)) {
 					item.setSelected(true);
 				}
 			}

@@ -103,10 +103,10 @@ public class Verification extends EngineTask implements QueryFeedback {
                     verifier.addStatus("Operation cancelled!");
                 }
             });
-        } catch (Exception exception) {
+        } catch (Exception e) {
             // Rendering may throw checked exceptions, so they are rethrown unchecked and the
             // constructor has no throws clause.
-            throw new RuntimeException(exception);
+            throw new RuntimeException(e);
         }
 
         // This Swing timer fires on the event thread once a second and copies the index that the
@@ -125,7 +125,7 @@ public class Verification extends EngineTask implements QueryFeedback {
             // If compilation returns null, no property is queried, but the finally block still
             // hides the dialog.
             if ((system = document != null ? inspector.compileDocument(document) : inspector.compileSystem()) != null) {
-                String s = verifier.options.getOptionsString();
+                String options = verifier.options.getOptionsString();
                 for (int i = 0; i < properties.size(); i++) {
                     // The loop index and pair are copied to locals so the anonymous runnables can
                     // capture them.
@@ -139,7 +139,7 @@ public class Verification extends EngineTask implements QueryFeedback {
 
                     // This call blocks until the engine answers. It may call setLength, setCurrent
                     // and setTrace on this thread while it runs.
-                    final char result = engine.query(system, s, pair.getSingleLineText(), this);
+                    final char result = engine.query(system, options, pair.getSingleLineText(), this);
 
                     EventQueue.invokeLater(new Runnable() {
                         final public void run() {
@@ -271,13 +271,12 @@ public class Verification extends EngineTask implements QueryFeedback {
                 EventQueue.invokeAndWait(new Runnable() {
                     final public void run() {
                         inspector.setEnabled(true);
-                        int showConfirmDialog;
-                        if ((showConfirmDialog = JOptionPane.showConfirmDialog(inspector, getLoadWarning(), "Load Trace", JOptionPane.YES_NO_OPTION)) == JOptionPane.YES_OPTION) {
+                        if (JOptionPane.showConfirmDialog(inspector, getLoadWarning(), "Load Trace", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                             simulator.loadTrace(vector, index);
                         }
                     }
                 });
-            } catch (Exception exception) {
+            } catch (Exception e) {
             }
         }
     }
