@@ -209,19 +209,18 @@ public class Verification extends EngineTask implements QueryFeedback {
     private void recordResult(DocumentPair pair, char result) {
         int state = 4;
         switch (result) {
-            // 84, 70 and 77 are the char codes of 'T', 'F' and 'M'. Any other result adds no
-            // status line.
-            case 84:
+            // Any other result adds no status line.
+            case 'T':
                 verifier.addStatus("Property is satisfied.");
                 state = 1;
                 break;
 
-            case 70:
+            case 'F':
                 verifier.addStatus("Property is not satisfied.");
                 state = 2;
                 break;
 
-            case 77:
+            case 'M':
                 verifier.addStatus("Property is maybe satisfied.");
                 state = 3;
                 break;
