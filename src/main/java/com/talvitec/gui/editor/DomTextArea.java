@@ -64,9 +64,9 @@ public class DomTextArea extends JEditTextArea {
 		getDocument().addDocumentListener(new DocumentListener(){
 			// A null list clears every highlight. setText in updateTextFromElement also fires
 			// these, so highlights must be applied after the text is set.
-			public final void insertUpdate(DocumentEvent documentEvent_) { errorHighlight.setHighlights(null); }
-			public final void removeUpdate(DocumentEvent documentEvent_) { errorHighlight.setHighlights(null); }
-			public final void changedUpdate(DocumentEvent documentEvent_){ errorHighlight.setHighlights(null); }
+			public final void insertUpdate(DocumentEvent event) { errorHighlight.setHighlights(null); }
+			public final void removeUpdate(DocumentEvent event) { errorHighlight.setHighlights(null); }
+			public final void changedUpdate(DocumentEvent event){ errorHighlight.setHighlights(null); }
 		});
 
 		painter.addCustomHighlight(errorHighlight);

@@ -154,13 +154,13 @@ public class EditorBase extends JDialog {
     // escape key binding.
 
     private Action okAction = new AbstractAction("ok"){
-            public final void actionPerformed(ActionEvent e_){
+            public final void actionPerformed(ActionEvent event){
                 onOk();
             }
         };
 
         private Action cancelAction = new AbstractAction("cancel"){
-            public final void actionPerformed(ActionEvent e_){
+            public final void actionPerformed(ActionEvent event){
                 onCancel();
             }
         };

@@ -48,7 +48,7 @@ public class LocationEditor extends EditorBase
 		// Mutex constraints so that two checkboxes cannot
 		// be checked at the same time.
 		urgentCheckbox.addItemListener(new ItemListener(){
-			public final void itemStateChanged(ItemEvent itemEvent_){
+			public final void itemStateChanged(ItemEvent event){
 				// Deselecting the other box fires its listener, but that one finds its own box
 				// unselected and stops, so the pair cannot loop.
 				if (getUrgentCheckbox(LocationEditor.this).isSelected()) {
@@ -58,14 +58,14 @@ public class LocationEditor extends EditorBase
 		});
 
 		commitCheckbox.addItemListener(new ItemListener(){
-			public final void itemStateChanged(ItemEvent itemEvent_){
+			public final void itemStateChanged(ItemEvent event){
 				if (getCommitCheckbox(LocationEditor.this).isSelected()) {
 					getUrgentCheckbox(LocationEditor.this).setSelected(false);
 				}			}
 		});
 
 		winningCheckbox.addItemListener(new ItemListener(){
-			public final void itemStateChanged(ItemEvent itemEvent_){
+			public final void itemStateChanged(ItemEvent event){
 				if (getWinningCheckbox(LocationEditor.this).isSelected()) {
 					getLosingCheckbox(LocationEditor.this).setSelected(false);
 				}
@@ -73,7 +73,7 @@ public class LocationEditor extends EditorBase
 		});
 
 		losingCheckbox.addItemListener(new ItemListener(){
-			public final void itemStateChanged(ItemEvent itemEvent_){
+			public final void itemStateChanged(ItemEvent event){
 				if (getLosingCheckbox(LocationEditor.this).isSelected()) {
 					getWinningCheckbox(LocationEditor.this).setSelected(false);
 				}

@@ -142,34 +142,34 @@ public class PTDisplayPanel extends JPanel implements MouseListener{
 		if (e.isPopupTrigger() || e.isAltDown() || e.isMetaDown()) {
 			JPopupMenu menu = new JPopupMenu("Process "+processName);
 			
-			JMenuItem menu1 = new JMenuItem("Zoom In");
-			menu.add(menu1);
-			menu1.addActionListener (new ActionListener (){
+			JMenuItem zoomInItem = new JMenuItem("Zoom In");
+			menu.add(zoomInItem);
+			zoomInItem.addActionListener (new ActionListener (){
 				public final void actionPerformed(ActionEvent e) {
 					zoomIn();
 				}});
 			
-			JMenuItem menu2 = new JMenuItem("Zoom Out");
-			menu.add(menu2);
-			menu2.addActionListener (new ActionListener (){
+			JMenuItem zoomOutItem = new JMenuItem("Zoom Out");
+			menu.add(zoomOutItem);
+			zoomOutItem.addActionListener (new ActionListener (){
 				public final void actionPerformed(ActionEvent e) {
 					zoomOut();
 				}});
 			
 			menu.addSeparator();
 			
-			JMenuItem menu3 = new JMenuItem("Hide");
-			menu.add(menu3);
-			menu3.addActionListener (new ActionListener (){
+			JMenuItem hideItem = new JMenuItem("Hide");
+			menu.add(hideItem);
+			hideItem.addActionListener (new ActionListener (){
 				public final void actionPerformed(ActionEvent e) {
 					simulator.hideProcess(processName);
 				}});
 			
 			menu.addSeparator();
 			
-			JMenuItem menu4 = new JMenuItem("Save Postscript");
-			menu.add(menu4);
-			menu4.addActionListener (new ActionListener (){
+			JMenuItem saveItem = new JMenuItem("Save Postscript");
+			menu.add(saveItem);
+			saveItem.addActionListener (new ActionListener (){
 				public final void actionPerformed(ActionEvent e) {
 					// Uses the template last given to setTemplate, which is null until setTemplate
 					// has been called.

@@ -441,7 +441,7 @@ public class Verifier extends Tab
     private PlainDocument emptyDoc;
     public AbstractAction newQueriesAction = new AbstractAction() {
 
-        public final void actionPerformed(ActionEvent actionevent)
+        public final void actionPerformed(ActionEvent event)
         {
             if(confirmDiscardChanges())
                 resetQueries();
@@ -451,7 +451,7 @@ public class Verifier extends Tab
 ;
     public AbstractAction openQueriesAction = new AbstractAction() {
 
-        public final void actionPerformed(ActionEvent actionevent)
+        public final void actionPerformed(ActionEvent event)
         {
         
             if(confirmDiscardChanges() && qFile.openFile("Open Queries"))
@@ -476,7 +476,7 @@ public class Verifier extends Tab
 ;
     public AbstractAction saveQueriesAction = new AbstractAction() {
 
-        public final void actionPerformed(ActionEvent actionevent)
+        public final void actionPerformed(ActionEvent event)
         {
             // Plain Save only writes directly once a file is known.
             if(qFile.fileExists())
@@ -489,7 +489,7 @@ public class Verifier extends Tab
 ;
     public AbstractAction saveQueriesAsAction = new AbstractAction() {
 
-        public final void actionPerformed(ActionEvent actionevent)
+        public final void actionPerformed(ActionEvent event)
         {
             promptSaveAs();
         }
@@ -498,7 +498,7 @@ public class Verifier extends Tab
 ;
     public AbstractAction newQueryAction = new AbstractAction() {
 
-        public final void actionPerformed(ActionEvent actionevent)
+        public final void actionPerformed(ActionEvent event)
         {
             int i;
             if((i = queryList.getSelectedIndex()) == -1)
@@ -522,7 +522,7 @@ public class Verifier extends Tab
 ;
     public AbstractAction deleteQueryAction = new AbstractAction() {
 
-        public final void actionPerformed(ActionEvent actionevent)
+        public final void actionPerformed(ActionEvent event)
         {
             try
             {
@@ -554,7 +554,7 @@ public class Verifier extends Tab
 ;
     public AbstractAction checkQueryAction = new AbstractAction() {
 
-        public final void actionPerformed(ActionEvent actionevent)
+        public final void actionPerformed(ActionEvent event)
         {
             runVerification();
         }
@@ -563,7 +563,7 @@ public class Verifier extends Tab
 ;
     public AbstractAction toggleCommentsAction = new AbstractAction() {
 
-        public final void actionPerformed(ActionEvent actionevent)
+        public final void actionPerformed(ActionEvent event)
         {
             // The button text names the view a click switches to, not the one shown.
             queryVisible = !queryVisible;

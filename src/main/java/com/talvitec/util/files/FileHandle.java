@@ -161,20 +161,20 @@ public class FileHandle extends Observable {
   private boolean saveWithAwtDialog(String title) {
     FileDialog fd = createFileDialog(title, FileDialog.SAVE);
 
-    String s=null;
+    String fileName=null;
     // Reopens the dialog until the user cancels or gives a name with an accepted extension.
     // Overwrite is not confirmed here, unlike the Swing path.
     for(;;) {
       fd.setVisible(true);
-      s=fd.getFile();
-      if (s==null || acceptsName(s)) break;
+      fileName=fd.getFile();
+      if (fileName==null || acceptsName(fileName)) break;
       Main.infoError.accepts("The file name must have a valid file extension.");
     }
     // The directory is recorded even on cancel.
     Main.currentDir = fd.getDirectory();
-    if(s==null) return false;
+    if(fileName==null) return false;
     // Plain concatenation relies on getDirectory ending with a separator.
-    file = new File(fd.getDirectory()+s);
+    file = new File(fd.getDirectory()+fileName);
 
     return true;
   }
@@ -233,13 +233,13 @@ public class FileHandle extends Observable {
     fd.setVisible(true);
     // The directory is recorded before the cancel check, so it is kept even when the user cancels.
     Main.currentDir = fd.getDirectory();
-    String s=fd.getFile();
+    String fileName=fd.getFile();
 
     // check for Cancel
-    if(s==null)
+    if(fileName==null)
       return false;
 
-    file = new File(fd.getDirectory()+s);
+    file = new File(fd.getDirectory()+fileName);
 
     return true;
   }
